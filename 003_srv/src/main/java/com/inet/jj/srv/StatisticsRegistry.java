@@ -1,0 +1,59 @@
+package com.inet.jj.srv;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Statistics Registry
+ */
+public class StatisticsRegistry extends LogSink {
+
+    private final Map statisticsByKey = new ConcurrentHashMap();
+    /**
+     * Weak keys let registered contexts be garbage collected, and their names then drop out.
+     */
+    private final Map keysByObject = Collections.synchronizedMap(new WeakHashMap());
+
+    /**
+     * Statistics are keyed by the context's description, so contexts with the same name share one
+     * QueryStatistic.
+     */
+    void logCode(Object context, int code) {
+        String key = describe(context);
+        QueryStatistic s = (QueryStatistic)statisticsByKey.get(key);
+        if (s == null) {
+            s = new QueryStatistic();
+            statisticsByKey.put(key, s);
+        }
+        s.recordExecution(code);
+    }
+
+    void logValue(Object context, Object newValue) {
+        keysByObject.put(context, stringValue(newValue));
+    }
+
+    String describe(Object context) {
+        String n = (String)keysByObject.get(context);
+        if (n == null) {
+            n = stringValue(context);
+        }
+        return n;
+    }
+
+    Map getContext() {
+        return statisticsByKey;
+    }
+
+    /**
+     * Strings stay as they are, null becomes "null", and any other object becomes its simple class
+     * name.
+     */
+    private static String stringValue(Object val) {
+        return !(val instanceof String) && val != null ?
+                    val.getClass().getSimpleName() :
+                    String.valueOf(val);
+    }
+
+}
