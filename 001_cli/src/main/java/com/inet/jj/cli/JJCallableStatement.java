@@ -13,6 +13,12 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.io.InputStream;
+import java.sql.NClob;
+import java.io.Reader;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.net.URL;
 
 /**
  * Implements the java.sql.CallableStatement class - see JavaDoc for details.
@@ -857,4 +863,514 @@ public class JJCallableStatement extends JJPreparedStatement implements Callable
         }
     }
     
+
+    @Override
+    public void registerOutParameter( String parameterName, int sqlType ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void registerOutParameter( String parameterName, int sqlType, int scale ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void registerOutParameter( String parameterName, int sqlType, String typeName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public URL getURL( int parameterIndex ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setURL( String parameterName, URL x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNull( String parameterName, int sqlType ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBoolean( String parameterName, boolean x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setByte( String parameterName, byte x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setShort( String parameterName, short x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setInt( String parameterName, int x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setLong( String parameterName, long x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setFloat( String parameterName, float x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setDouble( String parameterName, double x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBigDecimal( String parameterName, java.math.BigDecimal x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setString( String parameterName, String x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBytes( String parameterName, byte[] x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setDate( String parameterName, Date x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setTime( String parameterName, Time x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setTimestamp( String parameterName, Timestamp x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setAsciiStream( String parameterName, InputStream inputStream, int length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBinaryStream( String parameterName, InputStream inputStream, int length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setObject( String parameterName, Object x, int targetSqlType, int scale ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setObject( String parameterName, Object x, int targetSqlType ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setCharacterStream( String parameterName, Reader reader, int length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setDate( String parameterName, Date x, Calendar cal ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setTime( String parameterName, Time x, Calendar cal ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setTimestamp( String parameterName, Timestamp x, Calendar cal ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNull( String parameterName, int sqlType, String typeName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public String getString( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public boolean getBoolean( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public byte getByte( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public short getShort( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public int getInt( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public long getLong( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public float getFloat( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public double getDouble( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public byte[] getBytes( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Date getDate( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Time getTime( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Timestamp getTimestamp( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Object getObject( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public java.math.BigDecimal getBigDecimal( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Object getObject( String parameterName, Map map ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Ref getRef( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Blob getBlob( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Clob getClob( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Array getArray( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Date getDate( String parameterName, Calendar cal ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Time getTime( String parameterName, Calendar cal ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Timestamp getTimestamp( String parameterName, Calendar cal ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public URL getURL( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public RowId getRowId( int parameterIndex ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public RowId getRowId( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setRowId( String parameterName, RowId x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNString( String parameterName, String x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNCharacterStream( String parameterName, Reader reader, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNClob( String parameterName, NClob x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setClob( String parameterName, Reader reader, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBlob( String parameterName, InputStream inputStream, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNClob( String parameterName, Reader reader, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public NClob getNClob( int parameterIndex ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public NClob getNClob( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setSQLXML( String parameterName, SQLXML x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public SQLXML getSQLXML( int parameterIndex ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public SQLXML getSQLXML( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public String getNString( int parameterIndex ) throws SQLException
+    {
+        return getString( parameterIndex );
+    }
+
+    @Override
+    public String getNString( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Reader getNCharacterStream( int parameterIndex ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Reader getNCharacterStream( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Reader getCharacterStream( int parameterIndex ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public Reader getCharacterStream( String parameterName ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBlob( String parameterName, Blob x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setClob( String parameterName, Clob x ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setAsciiStream( String parameterName, InputStream inputStream, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBinaryStream( String parameterName, InputStream inputStream, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setCharacterStream( String parameterName, Reader reader, long length ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setAsciiStream( String parameterName, InputStream inputStream ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBinaryStream( String parameterName, InputStream inputStream ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setCharacterStream( String parameterName, Reader reader ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNCharacterStream( String parameterName, Reader reader ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setClob( String parameterName, Reader reader ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setBlob( String parameterName, InputStream inputStream ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public void setNClob( String parameterName, Reader reader ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public <T> T getObject( int parameterIndex, Class<T> type ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    @Override
+    public <T> T getObject( String parameterName, Class<T> type ) throws SQLException
+    {
+        throw new SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
 }

@@ -12,6 +12,8 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.logging.Logger;
+import java.sql.SQLFeatureNotSupportedException;
 
 public class JJDriver implements Driver, Runnable {
     
@@ -248,5 +250,9 @@ public class JJDriver implements Driver, Runnable {
     
     static void log(String message) {
         DriverManager.println(message);
+    }
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("[JJDriver] Driver does not support this function.", "IM001");
     }
 }

@@ -7,6 +7,8 @@ import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.io.OutputStream;
+import java.io.Writer;
 
 /**
  * The client side implementation of binary and character large objects.
@@ -243,5 +245,93 @@ class JJLob implements Blob, Clob
             }
         }
         return -1;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int setString( long pos, String str ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int setString( long pos, String str, int offset, int len ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public OutputStream setAsciiStream( long pos ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Writer setCharacterStream( long pos ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void truncate( long len ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void free() throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Reader getCharacterStream( long pos, long length ) throws java.sql.SQLException
+    {
+        return new StringReader( getSubString( pos, (int)length ) );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int setBytes( long pos, byte[] bytes ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int setBytes( long pos, byte[] bytes, int offset, int len ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public OutputStream setBinaryStream( long pos ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public InputStream getBinaryStream( long pos, long length ) throws java.sql.SQLException
+    {
+        return new ByteArrayInputStream( getBytes( pos, (int)length ) );
     }
 }

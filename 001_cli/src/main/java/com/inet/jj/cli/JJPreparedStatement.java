@@ -21,6 +21,11 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Calendar;
 import java.util.Vector;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.net.URL;
 
 /**
  * JJPreparedStatement implements a PreparedStatement for JJDriver.
@@ -469,7 +474,7 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
    * executed.
    */
 	public void setAsciiStream(int index, InputStream x, int length) throws SQLException {
-		// The length is kept in scales and is passed to writeStream when the statement is sent.
+		// The length is kept in scales and is passed to writeBinaryStream when the statement is sent.
 		setParameterWithScale(index, x, length, 26);
 	}
 
@@ -1094,13 +1099,13 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 					case 28:
 					case 27:
 						// scales holds the declared stream length that was given to the setter.
-						protocol.writeStream((InputStream)values_[i], scales[i]);
+						protocol.writeBinaryStream((InputStream)values_[i], scales[i]);
 						break;
 					case -10:
 						// no value is written for this type
 						break;
 					case 30:
-						protocol.writeReader((Reader)values_[i], scales[i]);
+						protocol.writeCharStream((Reader)values_[i], scales[i]);
 						break;
 					case 29:
 						protocol.writeChars((char[]) values_[i]);
@@ -1117,4 +1122,83 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 		}
 	}
 
+	public void setURL(int parameterIndex, URL x) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setNString(int parameterIndex, String x) throws SQLException {
+		setString(parameterIndex, x);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setNClob(int parameterIndex, NClob x) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+	}
 }

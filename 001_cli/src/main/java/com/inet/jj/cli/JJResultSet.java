@@ -22,6 +22,10 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.net.URL;
 
 public class JJResultSet implements ResultSet{
   
@@ -1943,12 +1947,12 @@ public class JJResultSet implements ResultSet{
             break;
             case 24: {
               Blob blob= (Blob)rowValues[i];
-              channel.writeBytes( blob.getBytes(0, (int)blob.length()) );
+              channel.writeBytes( blob.getBytes(1, (int)blob.length()) );
             }
             break;
             case 25: {
               Clob clob= (Clob)rowValues[i];
-              channel.writeString( clob.getSubString(0, (int)clob.length()) );
+              channel.writeString( clob.getSubString(1, (int)clob.length()) );
             }
             break;
             // Both stream types are sent with the length stored in updateScales. Type 30 does the
@@ -1969,5 +1973,253 @@ public class JJResultSet implements ResultSet{
       }
     }
     return updated;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public URL getURL(int columnIndex) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public URL getURL(String columnLabel) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateRef(int columnIndex, Ref x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateRef(String columnLabel, Ref x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBlob(int columnIndex, Blob x) throws SQLException {
+    updateObject( columnIndex, x );
+  }
+
+  public void updateBlob(String columnLabel, Blob x) throws SQLException {
+    updateObject( columnLabel, x );
+  }
+
+  public void updateClob(int columnIndex, Clob x) throws SQLException {
+    updateObject( columnIndex, x );
+  }
+
+  public void updateClob(String columnLabel, Clob x) throws SQLException {
+    updateObject( columnLabel, x );
+  }
+
+  public void updateArray(int columnIndex, Array x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateArray(String columnLabel, Array x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public RowId getRowId(String columnLabel) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateRowId(int columnIndex, RowId x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateRowId(String columnLabel, RowId x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public int getHoldability() throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public boolean isClosed() throws SQLException {
+    return closed;
+  }
+
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    updateString( columnIndex, x );
+  }
+
+  public void updateNString(String columnLabel, String x) throws SQLException {
+    updateString( columnLabel, x );
+  }
+
+  public void updateNClob(int columnIndex, NClob x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNClob(String columnLabel, NClob x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public NClob getNClob(String columnLabel) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public SQLXML getSQLXML(String columnLabel) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    return getString( columnIndex );
+  }
+
+  public String getNString(String columnLabel) throws SQLException {
+    return getString( columnLabel );
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return getCharacterStream( columnIndex );
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    return getCharacterStream( columnLabel );
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    throw new SQLException("[JJDriver] Driver does not support this function.", "IM001");
   }
 } // eof: class JJResultSet

@@ -528,4 +528,19 @@ public class JJResultSetMetaData implements ResultSetMetaData
         }
     }
 
+    /**
+     * {@inheritDoc}
+     */
+    public <T> T unwrap( Class<T> iface ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isWrapperFor( Class<?> iface ) throws java.sql.SQLException
+    {
+        throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
+    }
 }

@@ -13,12 +13,12 @@ class LobUtil
     /**
      * Wraps a local value; the lob has no server id or session.
      */
-    static Blob toBlob( byte[] value )
+    static Blob createBlob( byte[] value )
     {
         return new JJLob( value );
     }
 
-    static Clob toClob( String value )
+    static Clob createClob( String value )
     {
         return new JJLob( value );
     }
@@ -30,7 +30,7 @@ class LobUtil
      * @return the lob type, 0 if the value is no lob
      * @throws java.sql.SQLException on failure
      */
-    static int lobType( Object value ) throws java.sql.SQLException
+    static int getType( Object value ) throws java.sql.SQLException
     {
         if( value instanceof Blob )
         {
@@ -51,7 +51,7 @@ class LobUtil
      * @return the content of the lob
      * @throws java.sql.SQLException on failure
      */
-    static String toText( Object value ) throws java.sql.SQLException
+    static String asString( Object value ) throws java.sql.SQLException
     {
         if( value instanceof JJLob )
         {

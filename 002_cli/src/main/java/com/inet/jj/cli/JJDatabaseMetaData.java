@@ -3,6 +3,7 @@ package com.inet.jj.cli;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 
 /**
  * Client-side DatabaseMetaData that answers nearly every question with a round trip over a channel
@@ -52,66 +53,66 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
     public boolean allProceduresAreCallable() throws java.sql.SQLException {
         // Acquired before the try, so if acquiring throws, the finally block does not run and
         // nothing is released that was never obtained.
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
-            // Holding the channel's monitor from startCall to the read keeps this request and its
+            // Holding the channel's monitor from execute to the read keeps this request and its
             // reply together. Other code that locks the same channel cannot write into or read
             // from the middle of this exchange.
             synchronized (channel) {
                 // Each remote method has its own fixed call number, and the numbers must stay
                 // distinct. For a method without arguments, the number is the only value that
                 // differs from any other call on the same session.
-                channel.startCall(sessionId, 200);
+                channel.execute(sessionId, 200);
                 // All arguments must be written before send. Nothing in this class writes to the
                 // channel after send.
-                channel.send();
+                channel.sendWithRetry();
                 // Returning here releases the monitor first, and the finally block then hands the
                 // channel back.
                 return channel.readBoolean();
             }
         } finally {
-            // Runs on a normal return and on any exception from startCall, send or the read, so a
+            // Runs on a normal return and on any exception from execute, sendWithRetry or the read, so a
             // failed call never leaves the channel held by this method.
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean allTablesAreSelectable() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 201);
-                channel.send();
+                channel.execute(sessionId, 201);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean dataDefinitionCausesTransactionCommit() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 202);
-                channel.send();
+                channel.execute(sessionId, 202);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean dataDefinitionIgnoredInTransactions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 203);
-                channel.send();
+                channel.execute(sessionId, 203);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -120,29 +121,29 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * unchecked. The reply is a single boolean.
      */
     public boolean deletesAreDetected(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 204);
+                channel.execute(sessionId, 204);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean doesMaxRowSizeIncludeBlobs() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 205);
-                channel.send();
+                channel.execute(sessionId, 205);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -151,21 +152,21 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * is made here, so null catalog or schema values reach writeString as they are.
      */
     public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 206);
+                channel.execute(sessionId, 206);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
                 channel.writeInt(scope);
                 channel.writeBoolean(nullable);
-                channel.send();
+                channel.sendWithRetry();
                 // Every result-set reply in this class is read with the same null argument.
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -173,28 +174,28 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * String replies are returned exactly as read, with no local trimming or defaulting.
      */
     public String getCatalogSeparator() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 207);
-                channel.send();
+                channel.execute(sessionId, 207);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getCatalogTerm() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 208);
-                channel.send();
+                channel.execute(sessionId, 208);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -202,15 +203,15 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * No arguments are sent, so the reply depends only on the session.
      */
     public ResultSet getCatalogs() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 209);
-                channel.send();
+                channel.execute(sessionId, 209);
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -218,19 +219,19 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Four strings in parameter order. The column pattern comes last, after the table name.
      */
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 210);
+                channel.execute(sessionId, 210);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
                 channel.writeString(columnNamePattern);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -239,19 +240,19 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * unchanged, so escaping pattern characters is left to the caller.
      */
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 211);
+                channel.execute(sessionId, 211);
                 channel.writeString(catalog);
                 channel.writeString(schemaPattern);
                 channel.writeString(tableNamePattern);
                 channel.writeString(columnNamePattern);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -268,47 +269,47 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * groups would silently ask the reverse question.
      */
     public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 213);
+                channel.execute(sessionId, 213);
                 channel.writeString(parentCatalog);
                 channel.writeString(parentSchema);
                 channel.writeString(parentTable);
                 channel.writeString(foreignCatalog);
                 channel.writeString(foreignSchema);
                 channel.writeString(foreignTable);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getDatabaseProductName() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 214);
-                channel.send();
+                channel.execute(sessionId, 214);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getDatabaseProductVersion() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 215);
-                channel.send();
+                channel.execute(sessionId, 215);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -317,15 +318,15 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Connection constants.
      */
     public int getDefaultTransactionIsolation() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 216);
-                channel.send();
+                channel.execute(sessionId, 216);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -363,31 +364,31 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Catalog, schema and table, in that order, followed by one result-set reply.
      */
     public ResultSet getExportedKeys(String catalog, String schema, String table) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 221);
+                channel.execute(sessionId, 221);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getExtraNameCharacters() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 222);
-                channel.send();
+                channel.execute(sessionId, 222);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -399,18 +400,18 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
         // The check is made outside any lock. The channel is borrowed only when nothing has been
         // cached yet.
         if (identifierQuote == null) {
-            JJCallChannel channel = connection.acquireChannel();
+            PacketSession channel = connection.acquireStream();
             try {
                 synchronized (channel) {
-                    channel.startCall(sessionId, 223);
-                    channel.send();
+                    channel.execute(sessionId, 223);
+                    channel.sendWithRetry();
                     // Stored before returning, so the next call takes the shortcut at the bottom
                     // of the method.
                     identifierQuote = channel.readString();
                     return identifierQuote;
                 }
             } finally {
-                connection.releaseChannel(channel);
+                connection.release(channel);
             }
         }
         // Reached only when an earlier call has already cached a non-null value.
@@ -422,18 +423,18 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * them apart.
      */
     public ResultSet getImportedKeys(String catalog, String schema, String table) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 224);
+                channel.execute(sessionId, 224);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -442,20 +443,20 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * type, so swapping them would compile and send the wrong meaning.
      */
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 225);
+                channel.execute(sessionId, 225);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
                 channel.writeBoolean(unique);
                 channel.writeBoolean(approximate);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -464,262 +465,262 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * convention, 0 means no limit or unknown, and that value comes only from the reply.
      */
     public int getMaxBinaryLiteralLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 226);
-                channel.send();
+                channel.execute(sessionId, 226);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxCatalogNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 227);
-                channel.send();
+                channel.execute(sessionId, 227);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxCharLiteralLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 228);
-                channel.send();
+                channel.execute(sessionId, 228);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxColumnNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 229);
-                channel.send();
+                channel.execute(sessionId, 229);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxColumnsInGroupBy() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 230);
-                channel.send();
+                channel.execute(sessionId, 230);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxColumnsInIndex() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 231);
-                channel.send();
+                channel.execute(sessionId, 231);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxColumnsInOrderBy() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 232);
-                channel.send();
+                channel.execute(sessionId, 232);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxColumnsInSelect() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 233);
-                channel.send();
+                channel.execute(sessionId, 233);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxColumnsInTable() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 234);
-                channel.send();
+                channel.execute(sessionId, 234);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxConnections() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 235);
-                channel.send();
+                channel.execute(sessionId, 235);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxCursorNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 236);
-                channel.send();
+                channel.execute(sessionId, 236);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxIndexLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 237);
-                channel.send();
+                channel.execute(sessionId, 237);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxProcedureNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 238);
-                channel.send();
+                channel.execute(sessionId, 238);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxRowSize() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 239);
-                channel.send();
+                channel.execute(sessionId, 239);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxSchemaNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 240);
-                channel.send();
+                channel.execute(sessionId, 240);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxStatementLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 241);
-                channel.send();
+                channel.execute(sessionId, 241);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxStatements() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 242);
-                channel.send();
+                channel.execute(sessionId, 242);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxTableNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 243);
-                channel.send();
+                channel.execute(sessionId, 243);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxTablesInSelect() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 244);
-                channel.send();
+                channel.execute(sessionId, 244);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public int getMaxUserNameLength() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 245);
-                channel.send();
+                channel.execute(sessionId, 245);
+                channel.sendWithRetry();
                 return channel.readInt();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -727,15 +728,15 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * The function lists are returned as the single string read, without local splitting.
      */
     public String getNumericFunctions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 246);
-                channel.send();
+                channel.execute(sessionId, 246);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -743,18 +744,18 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Catalog, schema and table, then one result-set reply.
      */
     public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 247);
+                channel.execute(sessionId, 247);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -762,32 +763,32 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Four strings, with the procedure pattern before the column pattern.
      */
     public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 248);
+                channel.execute(sessionId, 248);
                 channel.writeString(catalog);
                 channel.writeString(schemaPattern);
                 channel.writeString(procedureNamePattern);
                 channel.writeString(columnNamePattern);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getProcedureTerm() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 249);
-                channel.send();
+                channel.execute(sessionId, 249);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -795,44 +796,44 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Three strings. The procedure pattern is last.
      */
     public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 250);
+                channel.execute(sessionId, 250);
                 channel.writeString(catalog);
                 channel.writeString(schemaPattern);
                 channel.writeString(procedureNamePattern);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getSQLKeywords() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 251);
-                channel.send();
+                channel.execute(sessionId, 251);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getSchemaTerm() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 252);
-                channel.send();
+                channel.execute(sessionId, 252);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -840,54 +841,54 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * No arguments. The result set comes entirely from the reply.
      */
     public ResultSet getSchemas() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 253);
-                channel.send();
+                channel.execute(sessionId, 253);
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getSearchStringEscape() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 254);
-                channel.send();
+                channel.execute(sessionId, 254);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getStringFunctions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 255);
-                channel.send();
+                channel.execute(sessionId, 255);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getSystemFunctions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 256);
-                channel.send();
+                channel.execute(sessionId, 256);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -895,99 +896,99 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Catalog, schema pattern and table pattern, then one result-set reply.
      */
     public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 257);
+                channel.execute(sessionId, 257);
                 channel.writeString(catalog);
                 channel.writeString(schemaPattern);
                 channel.writeString(tableNamePattern);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public ResultSet getTableTypes() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 258);
-                channel.send();
+                channel.execute(sessionId, 258);
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     /**
-     * The three strings are followed by the whole types array in a single writeStrings call. What
-     * a null array becomes on the wire is decided by writeStrings.
+     * The three strings are followed by the whole types array in a single writeStringArray call. What
+     * a null array becomes on the wire is decided by writeStringArray.
      */
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 259);
+                channel.execute(sessionId, 259);
                 channel.writeString(catalog);
                 channel.writeString(schemaPattern);
                 channel.writeString(tableNamePattern);
-                channel.writeStrings(types);
-                channel.send();
+                channel.writeStringArray(types);
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getTimeDateFunctions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 260);
-                channel.send();
+                channel.execute(sessionId, 260);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public ResultSet getTypeInfo() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 261);
-                channel.send();
+                channel.execute(sessionId, 261);
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     /**
-     * Like getTables, but the type filter is an int array written with writeInts after the three
+     * Like getTables, but the type filter is an int array written with writeIntArray after the three
      * strings.
      */
     public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 262);
+                channel.execute(sessionId, 262);
                 channel.writeString(catalog);
                 channel.writeString(schemaPattern);
                 channel.writeString(typeNamePattern);
-                channel.writeInts(types);
-                channel.send();
+                channel.writeIntArray(types);
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -995,28 +996,28 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * The URL is asked of the other side, not built locally from connection settings.
      */
     public String getURL() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 263);
-                channel.send();
+                channel.execute(sessionId, 263);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public String getUserName() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 264);
-                channel.send();
+                channel.execute(sessionId, 264);
+                channel.sendWithRetry();
                 return channel.readString();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1024,18 +1025,18 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Catalog, schema and table, then one result-set reply.
      */
     public ResultSet getVersionColumns(String catalog, String schema, String table) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 265);
+                channel.execute(sessionId, 265);
                 channel.writeString(catalog);
                 channel.writeString(schema);
                 channel.writeString(table);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readResultSet(null);
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1044,55 +1045,55 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * methods that take a type follow the same layout.
      */
     public boolean insertsAreDetected(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 266);
+                channel.execute(sessionId, 266);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean isCatalogAtStart() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 267);
-                channel.send();
+                channel.execute(sessionId, 267);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean isReadOnly() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 268);
-                channel.send();
+                channel.execute(sessionId, 268);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean nullPlusNonNullIsNull() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 269);
-                channel.send();
+                channel.execute(sessionId, 269);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1101,54 +1102,54 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * cross-checked locally, so two of them could both be true.
      */
     public boolean nullsAreSortedAtEnd() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 270);
-                channel.send();
+                channel.execute(sessionId, 270);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean nullsAreSortedAtStart() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 271);
-                channel.send();
+                channel.execute(sessionId, 271);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean nullsAreSortedHigh() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 272);
-                channel.send();
+                channel.execute(sessionId, 272);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean nullsAreSortedLow() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 273);
-                channel.send();
+                channel.execute(sessionId, 273);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1157,86 +1158,86 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * variants of the delete, insert and update visibility questions.
      */
     public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 274);
+                channel.execute(sessionId, 274);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 275);
+                channel.execute(sessionId, 275);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 276);
+                channel.execute(sessionId, 276);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 277);
+                channel.execute(sessionId, 277);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 278);
+                channel.execute(sessionId, 278);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 279);
+                channel.execute(sessionId, 279);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1245,145 +1246,145 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * with its own call number.
      */
     public boolean storesLowerCaseIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 280);
-                channel.send();
+                channel.execute(sessionId, 280);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean storesLowerCaseQuotedIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 281);
-                channel.send();
+                channel.execute(sessionId, 281);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean storesMixedCaseIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 282);
-                channel.send();
+                channel.execute(sessionId, 282);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean storesMixedCaseQuotedIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 283);
-                channel.send();
+                channel.execute(sessionId, 283);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean storesUpperCaseIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 284);
-                channel.send();
+                channel.execute(sessionId, 284);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean storesUpperCaseQuotedIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 285);
-                channel.send();
+                channel.execute(sessionId, 285);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsANSI92EntryLevelSQL() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 286);
-                channel.send();
+                channel.execute(sessionId, 286);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsANSI92FullSQL() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 287);
-                channel.send();
+                channel.execute(sessionId, 287);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsANSI92IntermediateSQL() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 288);
-                channel.send();
+                channel.execute(sessionId, 288);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsAlterTableWithAddColumn() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 289);
-                channel.send();
+                channel.execute(sessionId, 289);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsAlterTableWithDropColumn() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 290);
-                channel.send();
+                channel.execute(sessionId, 290);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1395,80 +1396,80 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
     }
 
     public boolean supportsCatalogsInDataManipulation() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 292);
-                channel.send();
+                channel.execute(sessionId, 292);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsCatalogsInIndexDefinitions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 293);
-                channel.send();
+                channel.execute(sessionId, 293);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsCatalogsInPrivilegeDefinitions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 294);
-                channel.send();
+                channel.execute(sessionId, 294);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsCatalogsInProcedureCalls() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 295);
-                channel.send();
+                channel.execute(sessionId, 295);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsCatalogsInTableDefinitions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 296);
-                channel.send();
+                channel.execute(sessionId, 296);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsColumnAliasing() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 297);
-                channel.send();
+                channel.execute(sessionId, 297);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1476,15 +1477,15 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * This no-argument overload uses a different call number from the two-argument overload below.
      */
     public boolean supportsConvert() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 298);
-                channel.send();
+                channel.execute(sessionId, 298);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1493,381 +1494,381 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * about the opposite conversion.
      */
     public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 299);
+                channel.execute(sessionId, 299);
                 channel.writeInt(fromType);
                 channel.writeInt(toType);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsCoreSQLGrammar() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 300);
-                channel.send();
+                channel.execute(sessionId, 300);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsCorrelatedSubqueries() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 301);
-                channel.send();
+                channel.execute(sessionId, 301);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 302);
-                channel.send();
+                channel.execute(sessionId, 302);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsDataManipulationTransactionsOnly() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 303);
-                channel.send();
+                channel.execute(sessionId, 303);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsDifferentTableCorrelationNames() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 304);
-                channel.send();
+                channel.execute(sessionId, 304);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsExpressionsInOrderBy() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 305);
-                channel.send();
+                channel.execute(sessionId, 305);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsExtendedSQLGrammar() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 306);
-                channel.send();
+                channel.execute(sessionId, 306);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsFullOuterJoins() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 307);
-                channel.send();
+                channel.execute(sessionId, 307);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsGroupBy() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 308);
-                channel.send();
+                channel.execute(sessionId, 308);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsGroupByBeyondSelect() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 309);
-                channel.send();
+                channel.execute(sessionId, 309);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsGroupByUnrelated() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 310);
-                channel.send();
+                channel.execute(sessionId, 310);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsIntegrityEnhancementFacility() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 311);
-                channel.send();
+                channel.execute(sessionId, 311);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsLikeEscapeClause() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 312);
-                channel.send();
+                channel.execute(sessionId, 312);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsLimitedOuterJoins() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 313);
-                channel.send();
+                channel.execute(sessionId, 313);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsMinimumSQLGrammar() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 314);
-                channel.send();
+                channel.execute(sessionId, 314);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsMixedCaseIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 315);
-                channel.send();
+                channel.execute(sessionId, 315);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsMixedCaseQuotedIdentifiers() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 316);
-                channel.send();
+                channel.execute(sessionId, 316);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsMultipleResultSets() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 317);
-                channel.send();
+                channel.execute(sessionId, 317);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsMultipleTransactions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 318);
-                channel.send();
+                channel.execute(sessionId, 318);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsNonNullableColumns() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 319);
-                channel.send();
+                channel.execute(sessionId, 319);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsOpenCursorsAcrossCommit() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 320);
-                channel.send();
+                channel.execute(sessionId, 320);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsOpenCursorsAcrossRollback() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 321);
-                channel.send();
+                channel.execute(sessionId, 321);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsOpenStatementsAcrossCommit() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 322);
-                channel.send();
+                channel.execute(sessionId, 322);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsOpenStatementsAcrossRollback() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 323);
-                channel.send();
+                channel.execute(sessionId, 323);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsOrderByUnrelated() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 324);
-                channel.send();
+                channel.execute(sessionId, 324);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsOuterJoins() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 325);
-                channel.send();
+                channel.execute(sessionId, 325);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsPositionedDelete() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 326);
-                channel.send();
+                channel.execute(sessionId, 326);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsPositionedUpdate() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 327);
-                channel.send();
+                channel.execute(sessionId, 327);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1876,17 +1877,17 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * meaning.
      */
     public boolean supportsResultSetConcurrency(int type, int concurrency) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 328);
+                channel.execute(sessionId, 328);
                 channel.writeInt(type);
                 channel.writeInt(concurrency);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -1894,172 +1895,172 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * One type int, then one boolean reply.
      */
     public boolean supportsResultSetType(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 329);
+                channel.execute(sessionId, 329);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSchemasInDataManipulation() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 330);
-                channel.send();
+                channel.execute(sessionId, 330);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSchemasInIndexDefinitions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 331);
-                channel.send();
+                channel.execute(sessionId, 331);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSchemasInPrivilegeDefinitions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 332);
-                channel.send();
+                channel.execute(sessionId, 332);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSchemasInProcedureCalls() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 333);
-                channel.send();
+                channel.execute(sessionId, 333);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSchemasInTableDefinitions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 334);
-                channel.send();
+                channel.execute(sessionId, 334);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSelectForUpdate() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 335);
-                channel.send();
+                channel.execute(sessionId, 335);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsStoredProcedures() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 336);
-                channel.send();
+                channel.execute(sessionId, 336);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSubqueriesInComparisons() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 337);
-                channel.send();
+                channel.execute(sessionId, 337);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSubqueriesInExists() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 338);
-                channel.send();
+                channel.execute(sessionId, 338);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSubqueriesInIns() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 339);
-                channel.send();
+                channel.execute(sessionId, 339);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsSubqueriesInQuantifieds() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 340);
-                channel.send();
+                channel.execute(sessionId, 340);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsTableCorrelationNames() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 341);
-                channel.send();
+                channel.execute(sessionId, 341);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -2068,55 +2069,55 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * constants.
      */
     public boolean supportsTransactionIsolationLevel(int level) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 342);
+                channel.execute(sessionId, 342);
                 channel.writeInt(level);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsTransactions() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 343);
-                channel.send();
+                channel.execute(sessionId, 343);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsUnion() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 344);
-                channel.send();
+                channel.execute(sessionId, 344);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean supportsUnionAll() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 345);
-                channel.send();
+                channel.execute(sessionId, 345);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -2124,29 +2125,29 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * Call 346 carries one type int, the same layout as deletesAreDetected and insertsAreDetected.
      */
     public boolean updatesAreDetected(int type) throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 346);
+                channel.execute(sessionId, 346);
                 channel.writeInt(type);
-                channel.send();
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
     public boolean usesLocalFilePerTable() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 347);
-                channel.send();
+                channel.execute(sessionId, 347);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
     }
 
@@ -2154,15 +2155,123 @@ public class JJDatabaseMetaData implements DatabaseMetaData {
      * The last call number in this class, 348.
      */
     public boolean usesLocalFiles() throws java.sql.SQLException {
-        JJCallChannel channel = connection.acquireChannel();
+        PacketSession channel = connection.acquireStream();
         try {
             synchronized (channel) {
-                channel.startCall(sessionId, 348);
-                channel.send();
+                channel.execute(sessionId, 348);
+                channel.sendWithRetry();
                 return channel.readBoolean();
             }
         } finally {
-            connection.releaseChannel(channel);
+            connection.release(channel);
         }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsSavepoints() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsNamedParameters() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsMultipleOpenResults() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsGetGeneratedKeys() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public int getResultSetHoldability() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public int getDatabaseMajorVersion() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public int getDatabaseMinorVersion() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public int getJDBCMajorVersion() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public int getJDBCMinorVersion() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public int getSQLStateType() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean locatorsUpdateCopy() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsStatementPooling() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public RowIdLifetime getRowIdLifetime() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getClientInfoProperties() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws java.sql.SQLException {
+        throw new java.sql.SQLException("[JJDriver] Driver does not support this function.", "IM001");
     }
 }

@@ -53,7 +53,7 @@ class ConnectionPool {
      */
     final Object waitLock = new Object();
 
-    int tag;
+    int counter;
 
     private Method isValidMethod;
 

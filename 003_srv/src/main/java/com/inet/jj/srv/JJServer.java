@@ -100,6 +100,13 @@ public class JJServer implements Runnable {
     }
 
     /**
+     * Starts a server on the port given as the first argument, 9876 without one.
+     */
+    public static void main( String[] args ) throws Exception {
+        new JJServer( args.length > 0 ? Integer.parseInt( args[0] ) : 9876 ).start();
+    }
+
+    /**
      * Add an external Java command to the server.
      * @param name name for <code>prepareRequest</code>
      * @param factory the new JavaCommand

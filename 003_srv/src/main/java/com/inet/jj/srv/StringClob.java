@@ -6,6 +6,8 @@ import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.io.OutputStream;
+import java.io.Writer;
 
 /**
  * Simple inmemory Clob implementation
@@ -50,4 +52,30 @@ class StringClob implements Clob {
         return position(searchstr.getSubString(1,(int)searchstr.length()), start);
     }
 
+    public int setString(long pos, String str) throws SQLException {
+        throw new SQLException("Clob is read only.");
+    }
+
+    public int setString(long pos, String str, int offset, int len) throws SQLException {
+        throw new SQLException("Clob is read only.");
+    }
+
+    public OutputStream setAsciiStream(long pos) throws SQLException {
+        throw new SQLException("Clob is read only.");
+    }
+
+    public Writer setCharacterStream(long pos) throws SQLException {
+        throw new SQLException("Clob is read only.");
+    }
+
+    public void truncate(long len) throws SQLException {
+        throw new SQLException("Clob is read only.");
+    }
+
+    public void free() throws SQLException {
+    }
+
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        return new StringReader(getSubString(pos, (int)length));
+    }
 }

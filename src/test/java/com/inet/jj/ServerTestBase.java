@@ -1,0 +1,51 @@
+package com.inet.jj;
+
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+import com.inet.jj.srv.JJServer;
+
+/**
+ * Starts one JJServer on a free loopback port for a test class; clients connect through the real
+ * driver with H2 in memory as the backend.
+ */
+abstract class ServerTestBase {
+
+    static JJServer server;
+
+    static int port;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        Class.forName( "com.inet.jj.cli.JJDriver" );
+        port = freePort();
+        server = new JJServer( port );
+        server.setLogLevel( JJServer.LOG_FATAL );
+        server.start();
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    static int freePort() throws Exception {
+        try( ServerSocket socket = new ServerSocket( 0 ) ) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static String url( String backend ) {
+        return "jdbc:inetjj:localhost:" + port + ";" + backend;
+    }
+
+    /** A client on the in-memory H2 database of the given name. */
+    static Connection connect( String database ) throws SQLException {
+        return DriverManager.getConnection( url( "jdbc:h2:mem:" + database ), "sa", "" );
+    }
+}
