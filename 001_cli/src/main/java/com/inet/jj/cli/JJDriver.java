@@ -145,7 +145,7 @@ public class JJDriver implements Driver, Runnable {
                     thread.start();
                     thread.join(timeoutMs);
                     if (connectThread.failure != null) {
-                        throw toSqlException(connectThread.failure, null);
+                        throw toSqlException(connectThread.failure, "08S01");
                     }
                     socket = connectThread.socket;
                     if (socket == null) {
@@ -166,7 +166,7 @@ public class JJDriver implements Driver, Runnable {
             }
             return new JJConnection(stream, properties, urlProperties, this);
         } catch (Throwable e) {
-            throw toSqlException(e, null);
+            throw toSqlException(e, "08S01");
         }
     }
     

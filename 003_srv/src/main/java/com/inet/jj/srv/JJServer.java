@@ -160,10 +160,12 @@ public class JJServer implements Runnable {
      */
     public Properties addUDS( String name, String driver, String url, 
                               String user, String password ) {
-        // Properties rejects null values, so user and password must both be non-null here.
+        // Properties rejects null values, so a null user or password is left out.
         Properties p = new Properties();
-        p.put("user", user);
-        p.put("password", password );
+        if( user != null )
+            p.put("user", user);
+        if( password != null )
+            p.put("password", password );
         return addUDS(name, driver, url, p);
     }
 
@@ -260,7 +262,7 @@ public class JJServer implements Runnable {
      */
     public Vector getConnectedHostNames() {
         Vector v = new Vector();
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             // Sessions without a client name are skipped and each name is listed once.
@@ -278,7 +280,7 @@ public class JJServer implements Runnable {
         // Only the argument is lower-cased, so a session label matches only if it is stored in
         // lower case. Unlike the overload without a label, a null client name can be listed once.
         label = label.toLowerCase();
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( conSession.label != null && conSession.label.equals(label) && v.indexOf(conSession.waitForClientName(),0) == -1 )
@@ -316,7 +318,7 @@ public class JJServer implements Runnable {
      */
     public Vector getCurrentExecutingCommands() {
         Vector v = new Vector();
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             String commandName = ((ClientSession)e.nextElement()).username;
             if( commandName != null )
@@ -330,7 +332,7 @@ public class JJServer implements Runnable {
      */
     public Vector getCurrentExecutingCommands(String hostname) {
         Vector v = new Vector();
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) ) {
@@ -354,7 +356,7 @@ public class JJServer implements Runnable {
      */
     public int getDBConnectionCount(String hostname) {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             // Host names are matched ignoring case here, while the other per-host methods compare
             // with equals.
@@ -386,7 +388,7 @@ public class JJServer implements Runnable {
      *         A <i>time</i> is the number of milliseconds since January 1, 1970
      */
     public long getInitialTime( String hostname ) {
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             // Returns the creation time of the first matching session found, or 0 when no session
@@ -430,7 +432,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenCallableStatementCount() {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             count += ((ClientSession)e.nextElement()).errorCount;
         }
@@ -442,7 +444,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenCallableStatementCount(String hostname) {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
@@ -456,7 +458,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenJavaCommandCount() {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             count += ((ClientSession)e.nextElement()).batchCount;
         }
@@ -468,7 +470,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenJavaCommandCount(String hostname) {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
@@ -482,7 +484,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenPreparedStatementCount() {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             count += ((ClientSession)e.nextElement()).warningCount;
         }
@@ -494,7 +496,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenPreparedStatementCount(String hostname) {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
@@ -508,7 +510,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenResultSetCount() {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             count += ((ClientSession)e.nextElement()).updateCount;
         }
@@ -520,7 +522,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenResultSetCount(String hostname) {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
@@ -534,7 +536,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenStatementCount() {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             count += ((ClientSession)e.nextElement()).fetchCount;
         }
@@ -546,7 +548,7 @@ public class JJServer implements Runnable {
      */
     public int getOpenStatementCount(String hostname) {
         int count = 0;
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
@@ -560,7 +562,7 @@ public class JJServer implements Runnable {
      */
     public Vector getOpenedCommands() {
         Vector v = new Vector();
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             Hashtable cmds = ((ClientSession)e.nextElement()).attributes;
             if( cmds != null ) {
@@ -578,7 +580,7 @@ public class JJServer implements Runnable {
      */
     public Vector getOpenedCommands(String hostname) {
         Vector v = new Vector();
-        Enumeration e = CLIENTS.keys();
+        Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) ) {
@@ -970,7 +972,7 @@ public class JJServer implements Runnable {
     	stopped = true;
     	// CLIENTS is static, so this closes and clears the sessions of every JJServer in the JVM,
     	// not only those of this server.
-    	Enumeration e = CLIENTS.keys();
+    	Enumeration e = CLIENTS.elements();
     	while( e.hasMoreElements() ) {
     		((ClientSession)e.nextElement()).close2("Shutdown");
     	}

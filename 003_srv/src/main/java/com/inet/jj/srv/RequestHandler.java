@@ -764,8 +764,7 @@ class RequestHandler implements Runnable {
                 session.statements.remove( objectNo );
                 if( theObject instanceof JavaCommand ) {
                     session.batchCount--;
-                }
-                if( theObject instanceof CallableStatement ) {
+                } else if( theObject instanceof CallableStatement ) {
                     session.errorCount--;
                 } else if( theObject instanceof PreparedStatement ) {
                     session.warningCount--;
@@ -1402,7 +1401,7 @@ class RequestHandler implements Runnable {
                     session.connection = server.getConnection( url );
                 }
             } else {
-                session.connection = server.connectionPool.connect( null, url, p, null, null );
+                session.connection = server.connectionPool.connect( null, url, p, url + ';' + p.getProperty( "user" ), null );
             }
             session.label = url.toLowerCase();
         } catch( SQLException e ) { // the connection could not be created
