@@ -55,7 +55,7 @@ public class MonitoringTest extends ServerTestBase {
             PreparedStatement ps = con.prepareStatement( "insert into t values(?)" );
             ps.setInt( 1, 1 );
             ps.executeUpdate();
-            CallableStatement cs = con.prepareCall( "{? = call abs(?)}" );
+            CallableStatement cs = con.prepareCall( "{? = call abs(cast(? as int))}" );
             cs.registerOutParameter( 1, Types.INTEGER );
             cs.setInt( 2, -3 );
             cs.executeUpdate();

@@ -44,6 +44,11 @@ abstract class ServerTestBase {
         return "jdbc:inetjj:localhost:" + port + ";" + backend;
     }
 
+    /** A connection straight to H2, in this process, to compare with what the driver gives. */
+    static Connection direct( String database ) throws SQLException {
+        return DriverManager.getConnection( "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1", "sa", "" );
+    }
+
     /** A client on the in-memory H2 database of the given name. */
     static Connection connect( String database ) throws SQLException {
         return DriverManager.getConnection( url( "jdbc:h2:mem:" + database ), "sa", "" );

@@ -132,6 +132,7 @@ public class JJCallableStatement extends JJPreparedStatement implements Callable
             }
             else
             {
+                resultSet = null;
                 updateCount = protocol.readInt();
             }
             

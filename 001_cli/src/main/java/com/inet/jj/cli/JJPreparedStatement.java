@@ -99,10 +99,11 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 		if (this.batch == null) {
 			this.batch = new Vector<Object>();
 		}
-		// Each row takes two batch elements, types first and then values. executeBatch relies on
-		// this pairing and on this order.
+		// Each row takes three batch elements: types, values and the stream lengths. executeBatch
+		// relies on this grouping and on this order.
 		batch.addElement(this.types);
 		batch.addElement(this.values);
+		batch.addElement(this.scales);
 		if (JJDriver.isLogging()){
 			JJDriver.log("Adding to Batch:"+parametersToString());
 		}
@@ -110,6 +111,7 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 		// stored in the batch. After this, every parameter must be set again.
 		values = new Object[paramCount];
 		types = new byte[paramCount];
+		scales = new int[paramCount];
 		isSet = new boolean[paramCount];
 	}
 
@@ -177,6 +179,7 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 			if (result = protocol.readBoolean()) {
 				readResultSet();
 			} else {
+				resultSet = null;
 				updateCount = protocol.readInt();
 			}
 		}
@@ -210,17 +213,20 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 		synchronized (protocol) {
 			try{
 				startRequest(801);
-				// The batch holds two elements per row, so six elements mean three rows.
-				protocol.writeInt(count / 2);
+				// The batch holds three elements per row, so nine elements mean three rows.
+				protocol.writeInt(count / 3);
 				protocol.writeInt(this.paramCount);
 				protocol.writeBoolean(hasNamedParams);
 				if(hasNamedParams){
 					protocol.writeString(sqlText);
 				}
 				for (int i = 0; i < count;) {
+					// sendParameters reads the stream lengths of the row from scales.
+					scales = (int[])batch.elementAt(i + 2);
 					// Both indexes advance inside the call, and Java evaluates arguments left to
 					// right, so the types array is read before the values array.
 					sendParameters((byte[])batch.elementAt(i++), (Object[])batch.elementAt(i++));
+					i++;
 				}
 				flushRequest();
 				if (protocol.readBoolean()){

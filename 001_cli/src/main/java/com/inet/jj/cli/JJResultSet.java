@@ -1215,10 +1215,8 @@ public class JJResultSet implements ResultSet{
       return nextFromCache();
     synchronized( channel ) {
       channel.sendRequest(resultId, 580, sessionId );
-      // The flag is true only on the first next() from before the first row of an updatable,
-      // scrollable set.
-      channel.writeBoolean( cursorPosition== BEFORE_FIRST && concurrency!= CONCUR_READ_ONLY &&
-                           resultType!= TYPE_FORWARD_ONLY );
+      // The flag is true only on the first next() from before the first row of a scrollable set.
+      channel.writeBoolean( cursorPosition== BEFORE_FIRST && resultType!= TYPE_FORWARD_ONLY );
       channel.sendWithRetry();
       return fetchRow( true );
     }

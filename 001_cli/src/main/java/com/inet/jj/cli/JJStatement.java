@@ -189,6 +189,7 @@ public class JJStatement implements Statement
             result = protocol.readBoolean();
             if( !result )
             {
+                resultSet = null;
                 updateCount = protocol.readInt();
             }
             else
@@ -276,6 +277,7 @@ public class JJStatement implements Statement
             }
             else
             {
+                resultSet = null;
                 updateCount = protocol.readInt();
             }
         }
@@ -456,6 +458,7 @@ public class JJStatement implements Statement
             }
             else
             {
+                resultSet = null;
                 updateCount = protocol.readInt();
             }
         }

@@ -783,6 +783,7 @@ class PacketSession implements Runnable {
             writeInt( NULL_LENGTH );
             return;
         }
+        writeInt( charData.length );
         for( int i = 0; i < charData.length; i++ ) {
             writeChar( charData[i] );
         }
