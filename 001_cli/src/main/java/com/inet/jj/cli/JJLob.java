@@ -40,11 +40,13 @@ class JJLob implements Blob, Clob
     JJLob( String text )
     {
         this.text = text;
+        length = text.length();
     }
 
     JJLob( byte[] bytes )
     {
         this.bytes = bytes;
+        length = bytes.length;
     }
 
     protected void finalize() throws Throwable
@@ -152,7 +154,7 @@ class JJLob implements Blob, Clob
             }
             return fetched;
         }
-        return text.substring( (int)pos - 1, count );
+        return text.substring( (int)pos - 1, (int)pos - 1 + count );
     }
 
     /**
@@ -235,11 +237,13 @@ class JJLob implements Blob, Clob
                     pindex++;
                     if( pindex >= pattern.length )
                     {
-                        return i + 1 - pattern.length;
+                        return i + 2 - pattern.length;
                     }
                 }
                 else
                 {
+                    // the search goes on one byte after the start of the failed partial match
+                    i -= pindex;
                     pindex = 0;
                 }
             }

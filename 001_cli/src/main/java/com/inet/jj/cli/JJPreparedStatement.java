@@ -933,6 +933,10 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 	 */
 	void setParameterWithScale(int index, Object x, int scale, int type) throws SQLException {
 		checkParameterIndex(index);
+		// A lob of the server is read now, before a request is started on the stream it may share.
+		if (x instanceof JJLob) {
+			x = type == 24 ? LobUtil.createBlob(((JJLob)x).getBytes(1, (int)((JJLob)x).length())) : LobUtil.createClob(LobUtil.asString(x));
+		}
 		index--;
 		this.values[index] = x;
 		this.types[index] = (byte)type;

@@ -504,7 +504,9 @@ public class JJResultSet implements ResultSet{
       return null;
     if( o instanceof byte[] )
       return new ByteArrayInputStream( (byte[])o );
-    // Values that are not byte[] are encoded with the platform default charset.
+    if( o instanceof Blob )
+      return ((Blob)o).getBinaryStream();
+    // Values that are not byte[] or Blob are encoded with the platform default charset.
     return new ByteArrayInputStream( o.toString().getBytes() );
   }
 
@@ -592,6 +594,8 @@ public class JJResultSet implements ResultSet{
       return null;
     if( o instanceof byte[] )
       return (byte[])o;
+    if( o instanceof Blob )
+      return ((Blob)o).getBytes( 1, (int)((Blob)o).length() );
     // Same default-charset encoding as getBinaryStream.
     return o.toString().getBytes();
   }
