@@ -135,6 +135,8 @@ public class JJServer implements Runnable {
             commands          = new Hashtable();
             commandParameters = new Hashtable();
         }
+        // The new text is parsed again on its next use.
+        commandParameters.remove( name.toLowerCase() );
         return commands.put( name.toLowerCase(), command );
     }
 

@@ -787,7 +787,7 @@ class RequestHandler implements Runnable {
                     Object tmp = server.getCommand( sql );
                     if( tmp == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
-                    } else if( tmp instanceof JavaCommand ) {
+                    } else if( tmp instanceof JavaCommandFactory ) {
                         throw new SQLException( "[JJServer] Command \'" + sql
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
@@ -853,7 +853,7 @@ class RequestHandler implements Runnable {
                     Object tmp = server.getCommand( sql );
                     if( tmp == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
-                    } else if( tmp instanceof JavaCommand ) {
+                    } else if( tmp instanceof JavaCommandFactory ) {
                         throw new SQLException( "[JJServer] Command \'" + sql
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
@@ -888,7 +888,7 @@ class RequestHandler implements Runnable {
                     session.username = sql;
                     if( tmp == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
-                    } else if( tmp instanceof JavaCommand ) {
+                    } else if( tmp instanceof JavaCommandFactory ) {
                         throw new SQLException( "[JJServer] Command \'" + sql
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
@@ -1571,8 +1571,9 @@ class RequestHandler implements Runnable {
                 if( isCommand ) {
                     JavaCommand jCommand = (JavaCommand)pstat;
                     switch( readByte() ) {
-                        case -1 :
                         case 23 :
+                            readInt(); // the SQL type of the null value
+                        case -1 :
                             jCommand.setObject( name, null );
                             continue;
                         case 10 :
