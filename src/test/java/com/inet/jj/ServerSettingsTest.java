@@ -30,12 +30,18 @@ class ServerSettingsTest extends ServerTestBase {
             st.executeUpdate( "insert into t values(1)" );
             st.executeQuery( "select * from t" );
             st.executeQuery( "select * from t" );
+            java.sql.PreparedStatement ps = con.prepareStatement( "select * from t where id = ?" );
+            for( int i = 0; i < 3; i++ ) {
+                ps.setInt( 1, i );
+                ps.executeQuery();
+            }
         }
         Map<?, ?> statistics = server.getQueryStatistics();
         QueryStatistic select = (QueryStatistic)statistics.get( "select * from t" );
         assertEquals( 2, select.getInvocations() );
         assertTrue( select.getMaxTime() <= select.getTotalTime() );
         assertEquals( 1, ((QueryStatistic)statistics.get( "insert into t values(1)" )).getInvocations() );
+        assertEquals( 3, ((QueryStatistic)statistics.get( "select * from t where id = ?" )).getInvocations(), statistics.keySet().toString() );
         server.setEnableQueryStatistics( false );
         assertEquals( null, server.getQueryStatistics() );
     }

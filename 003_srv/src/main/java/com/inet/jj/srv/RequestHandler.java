@@ -151,6 +151,7 @@ class RequestHandler implements Runnable {
                 }
                 lastSql = sql;
                 int rs = session.statements.insertNewKey( s );
+                server.getQueryStatisticsStore().logValue( s, sql );
                 writeInt( rs );
                 if( session.attributes != null ) {
                     if( sql != null ) {
