@@ -44,6 +44,6 @@ class HttpTunnelTest extends ServerTestBase {
         } finally {
             gateway.stop();
         }
-        assertEquals( 0, server.getConnectedClientCount() );
+        assertEquals( 0, clientsAfterCloses( 0 ) );
     }
 }

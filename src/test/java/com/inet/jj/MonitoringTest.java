@@ -87,6 +87,10 @@ public class MonitoringTest extends ServerTestBase {
             assertTrue( server.getOpenedCommands().containsAll( Arrays.asList( "select id from t", "insert into t values(?)",
                                                                                "noop" ) ), server.getOpenedCommands().toString() );
             assertEquals( server.getOpenedCommands(), server.getOpenedCommands( host ) );
+            // the server clears a request's command right after its reply went out
+            for( int i = 0; i < 50 && server.getCurrentExecutingCommands().size() > 0; i++ ) {
+                Thread.sleep( 20 );
+            }
             assertEquals( 0, server.getCurrentExecutingCommands().size() );
 
             // a statement in execution; taking its stream wakes the driver's ping thread, which

@@ -59,7 +59,7 @@ class ServerLifecycleTest extends ServerTestBase {
 
         Connection open = connect( "open" );
         open.createStatement().executeUpdate( "create table t(id int)" );
-        assertEquals( 1, server.getConnectedClientCount() );
+        assertEquals( 1, clientsAfterCloses( 1 ) );
         server.stop();
         assertEquals( 0, server.getConnectedClientCount() );
         assertEquals( "08S01", assertThrows( SQLException.class,

@@ -40,6 +40,14 @@ abstract class ServerTestBase {
         }
     }
 
+    /** The server ends a closed session right after its reply went out: waits for that. */
+    static int clientsAfterCloses( int expected ) throws InterruptedException {
+        for( int i = 0; i < 100 && server.getConnectedClientCount() != expected; i++ ) {
+            Thread.sleep( 20 );
+        }
+        return server.getConnectedClientCount();
+    }
+
     static String url( String backend ) {
         return "jdbc:inetjj:localhost:" + port + ";" + backend;
     }

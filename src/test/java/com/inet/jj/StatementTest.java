@@ -83,9 +83,12 @@ class StatementTest extends ServerTestBase {
                 }
             } );
             running.start();
-            Thread.sleep( 500 );
-            st.cancel();
-            running.join( 20000 );
+            // a cancel that comes before the query runs is lost, so it is sent until the query ends
+            for( int i = 0; i < 40 && running.isAlive(); i++ ) {
+                running.join( 500 );
+                st.cancel();
+            }
+            running.join( 5000 );
             assertFalse( running.isAlive() );
             assertEquals( "57014", failure[0].getSQLState() );
         }
