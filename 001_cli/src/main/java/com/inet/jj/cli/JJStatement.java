@@ -718,7 +718,7 @@ public class JJStatement implements Statement
     /**
      * {@inheritDoc}
      */
-    public boolean getMoreResults( int parameterIndex ) throws java.sql.SQLException
+    public boolean getMoreResults( int current ) throws java.sql.SQLException
     {
         throw new java.sql.SQLException( "[JJDriver] Driver does not support this function.", "IM001" );
     }
