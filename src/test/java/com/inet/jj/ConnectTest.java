@@ -41,12 +41,17 @@ class ConnectTest extends ServerTestBase {
         try( Connection admin = connect( "users" ) ) {
             admin.createStatement().executeUpdate( "create user reader password 'pw'" );
         }
+        String wrong = assertThrows( SQLException.class,
+                                     () -> DriverManager.getConnection( url( "jdbc:h2:mem:users" ), "reader", "wrong" ) ).getMessage();
         // the admin's backend connection is idle in the pool now; another user must not get it
         try( Connection reader = DriverManager.getConnection( url( "jdbc:h2:mem:users" ), "reader", "pw" ) ) {
             ResultSet rs = reader.createStatement().executeQuery( "select current_user" );
             rs.next();
             assertEquals( "READER", rs.getString( 1 ) );
         }
+        // nor does a wrong password get the reader's
+        assertEquals( wrong, assertThrows( SQLException.class,
+                                           () -> DriverManager.getConnection( url( "jdbc:h2:mem:users" ), "reader", "wrong" ) ).getMessage() );
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -59,7 +62,12 @@ class LobTest extends ServerTestBase {
             ps.setClob( 3, new SerialClob( TEXT.toCharArray() ) );
             ps.executeUpdate();
             ps.setInt( 1, 3 );
-            ps.setBinaryStream( 2, new ByteArrayInputStream( BYTES ), BYTES.length );
+            // a stream that gives at most 1000 bytes a read
+            ps.setBinaryStream( 2, new FilterInputStream( new ByteArrayInputStream( BYTES ) ) {
+                public int read( byte[] b, int off, int len ) throws IOException {
+                    return super.read( b, off, Math.min( len, 1000 ) );
+                }
+            }, BYTES.length );
             ps.setCharacterStream( 3, new StringReader( TEXT ), TEXT.length() );
             ps.executeUpdate();
 
@@ -69,6 +77,7 @@ class LobTest extends ServerTestBase {
                 assertArrayEquals( BYTES, rs.getBytes( 1 ), "row " + row );
                 assertArrayEquals( BYTES, rs.getBinaryStream( 1 ).readAllBytes() );
                 assertEquals( TEXT, rs.getString( 2 ) );
+                assertEquals( TEXT, new String( rs.getAsciiStream( 2 ).readAllBytes(), StandardCharsets.US_ASCII ) );
                 Blob blob = rs.getBlob( 1 );
                 assertEquals( BYTES.length, blob.length() );
                 assertArrayEquals( BYTES, blob.getBytes( 1, BYTES.length ) );
@@ -81,6 +90,17 @@ class LobTest extends ServerTestBase {
                 assertEquals( TEXT, read( clob.getCharacterStream() ) );
                 assertEquals( TEXT, read( rs.getCharacterStream( 2 ) ) );
             }
+            // an empty blob
+            ps.setInt( 1, 4 );
+            ps.setBytes( 2, new byte[0] );
+            ps.setString( 3, "" );
+            ps.executeUpdate();
+            rs = con.createStatement().executeQuery( "select b from t where id = 4" );
+            assertTrue( rs.next() );
+            assertEquals( 0, rs.getBytes( 1 ).length );
+            assertEquals( 0, rs.getBinaryStream( 1 ).readAllBytes().length );
+            assertEquals( 0, rs.getBlob( 1 ).getBytes( 1, 0 ).length );
+            assertEquals( 0, rs.getBlob( 1 ).getBinaryStream().readAllBytes().length );
         }
     }
 

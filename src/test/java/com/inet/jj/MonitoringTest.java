@@ -1,6 +1,7 @@
 package com.inet.jj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -87,7 +88,8 @@ public class MonitoringTest extends ServerTestBase {
             assertTrue( server.getOpenedCommands().containsAll( Arrays.asList( "select id from t", "insert into t values(?)",
                                                                                "noop" ) ), server.getOpenedCommands().toString() );
             assertEquals( server.getOpenedCommands(), server.getOpenedCommands( host ) );
-            // the server clears a request's command right after its reply went out
+            // the server clears a request's command right after its reply went out, an error's too
+            assertEquals( "42S02", assertThrows( SQLException.class, () -> st.executeQuery( "select * from no_such_table" ) ).getSQLState() );
             for( int i = 0; i < 50 && server.getCurrentExecutingCommands().size() > 0; i++ ) {
                 Thread.sleep( 20 );
             }

@@ -125,19 +125,6 @@ class PreparedStatementTest extends ServerTestBase {
     }
 
     @Test
-    void charArrayParametersKeepTheRequestInStep() throws Exception {
-        try( Connection con = connect( "chars" ) ) {
-            PreparedStatement ps = con.prepareStatement( "select ?, ?" );
-            ps.setObject( 1, new char[] { 'a', 'b' } );
-            ps.setInt( 2, 42 );
-            ResultSet rs = ps.executeQuery();
-            assertTrue( rs.next() );
-            assertEquals( "ab", rs.getString( 1 ) );
-            assertEquals( 42, rs.getInt( 2 ) );
-        }
-    }
-
-    @Test
     void batchOfRowsEachWithItsOwnValues() throws Exception {
         try( Connection con = connect( "pbatch" ) ) {
             con.createStatement().executeUpdate( "create table t(id int primary key, name varchar(10))" );

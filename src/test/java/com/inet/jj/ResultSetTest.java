@@ -130,6 +130,16 @@ class ResultSetTest extends ServerTestBase {
             assertEquals( 7, id( rs ) );
             assertTrue( rs.relative( -2 ) );
             assertEquals( 5, rs.getRow() );
+            // relative leaves the cursor on a row that is neither first nor last
+            assertTrue( rs.first() );
+            assertTrue( rs.relative( 1 ) );
+            assertFalse( rs.isFirst() );
+            assertTrue( rs.absolute( -1 ) );
+            assertTrue( rs.relative( -3 ) );
+            assertFalse( rs.isLast() );
+            rs.afterLast();
+            assertTrue( rs.relative( -2 ) );
+            assertEquals( rs.getRow(), id( rs ) );
             assertTrue( rs.absolute( -2 ) );
             assertEquals( 11, id( rs ) );
             assertTrue( rs.first() );
@@ -197,12 +207,14 @@ class ResultSetTest extends ServerTestBase {
             rs.cancelRowUpdates();
             assertEquals( 20, rs.getInt( 3 ) );
             rs.deleteRow();
+            assertTrue( rs.next() );
             rs.moveToInsertRow();
             rs.updateInt( 1, 4 );
             rs.updateString( 2, "four" );
             rs.updateNull( 3 );
             rs.insertRow();
             rs.moveToCurrentRow();
+            assertEquals( "three", rs.getString( 2 ) );
             assertTrue( rs.absolute( 1 ) );
             st.executeUpdate( "update u set amount = 12 where id = 1" );
             rs.refreshRow();

@@ -80,6 +80,11 @@ class JJLob implements Blob, Clob
      */
     public byte[] getBytes( long pos, int count ) throws java.sql.SQLException
     {
+        // An empty lob yields an empty array before the range check, as in getSubString.
+        if( length == 0 )
+        {
+            return new byte[0];
+        }
         // pos is 1-based and the range must end within the lob: length 10, pos 3 allows count up
         // to 8, since 3 + 8 = 11 = length + 1.
         if( pos < 1 || pos > length || pos + count > length + 1 )

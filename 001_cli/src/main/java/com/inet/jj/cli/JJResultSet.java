@@ -439,6 +439,10 @@ public class JJResultSet implements ResultSet{
    * @see java.sql.ResultSet#getAsciiStream(int)
    */
   public InputStream getAsciiStream(int columnIndex) throws SQLException {
+    // A server CLOB gives its characters, as Clob.getAsciiStream does.
+    Object o= getObject( columnIndex );
+    if( o instanceof JJLob && columnTypes[columnIndex - 1]== java.sql.Types.CLOB )
+      return ((Clob)o).getAsciiStream();
     return getBinaryStream(columnIndex);
   }
 
@@ -1065,16 +1069,20 @@ public class JJResultSet implements ResultSet{
   public void insertRow() throws SQLException {
     if( cursorPosition!= ON_INSERT_ROW )
       throw new SQLException("[JJDriver] Cursor not on insert row.", "S1109");
+    boolean updated;
     synchronized( channel ) {
       channel.sendRequest(resultId, 572, sessionId );
       // An empty flag array makes sendUpdates write -2 for every column when nothing was set on
       // the insert row.
       if( updatedColumns== null )
         updatedColumns= new boolean[columnCount]; // in case nothing is updated
-      sendUpdates();
+      updated= sendUpdates();
       channel.sendWithRetry();
     }
-    // The cursor stays on the insert row after sending; only the pending updates are cleared.
+    // The cursor stays on the insert row after sending; the pending updates are cleared and the
+    // values of the current row come back from the copy taken at the first update.
+    if( updated )
+      rowValues= (Object[])savedRowValues.clone();
     updatedColumns= null;
   }
 
@@ -1448,8 +1456,10 @@ public class JJResultSet implements ResultSet{
       channel.sendRequest(resultId, 583, sessionId );
       channel.writeInt( rows );
       channel.sendWithRetry();
-      if( fetchRow( false ) )
+      if( fetchRow( false ) ) {
+        cursorPosition= MIDDLE;
         return true;
+      }
     }
     if( rows>0 )
       cursorPosition= AFTER_LAST;

@@ -872,8 +872,8 @@ class PacketSession implements Runnable {
         writeInt( length );
         try {
             int offset = 0;
-            int chunkSize = BUFFER_SIZE - writePos;
             while( offset < length ) {
+                int chunkSize = BUFFER_SIZE - writePos;
                 if( chunkSize > length - offset ) {
                     chunkSize = length - offset;
                 }
@@ -886,7 +886,6 @@ class PacketSession implements Runnable {
                 if( writePos >= BUFFER_SIZE ) {
                     firstPacket = false;
                     sendPacket();
-                    chunkSize = BUFFER_SIZE - writePos;
                 }
             }
         } catch( Throwable th ) {

@@ -1402,7 +1402,7 @@ class RequestHandler implements Runnable {
                     session.connection = server.getConnection( url );
                 }
             } else {
-                session.connection = server.connectionPool.connect( null, url, p, url + ';' + p.getProperty( "user" ), null );
+                session.connection = server.connectionPool.connect( null, url, p, url + ';' + p.getProperty( "user" ) + ';' + p.getProperty( "password" ), null );
             }
             session.label = url.toLowerCase();
         } catch( SQLException e ) { // the connection could not be created
@@ -1965,7 +1965,6 @@ class RequestHandler implements Runnable {
                     // push all data to net what is still inside the buffer
                     writeBuffer[2] = 0;
                     flushPacket( true );
-                    session.username = null;
                 } catch( SQLException e ) {
                     server.logException( "Last SQL: '" + server.getQueryStatisticsStore().describe( lastSql ) + "'  running time: " + lastExecutionTime + " ms" );
                     server.logException( e );
@@ -1982,6 +1981,7 @@ class RequestHandler implements Runnable {
                     writeString( "01000" );
                     flushPacket( true );
                 }
+                session.username = null;
                 if( closeRequested ) {
                     session.close2( "Connection.close()" );
                     if( !session.closed ) {
