@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +55,24 @@ public class CallableStatementTest extends ServerTestBase {
             assertEquals( "12", numbers.getString( 1 ) );
             // an IN parameter is no out parameter
             assertEquals( "S1000", assertThrows( SQLException.class, () -> numbers.getInt( 2 ) ).getSQLState() );
+
+            // a zone's getter leaves the out value as it was
+            Calendar cal = Calendar.getInstance( TimeZone.getTimeZone( "GMT+05:00" ) );
+            CallableStatement date = con.prepareCall( "{? = call date '2020-01-02'}" );
+            date.registerOutParameter( 1, Types.DATE );
+            date.execute();
+            assertEquals( date.getDate( 1, cal ).getTime(), date.getDate( 1, cal ).getTime() );
+            assertEquals( "2020-01-02", date.getDate( 1 ).toString() );
+            CallableStatement time = con.prepareCall( "{? = call time '03:04:05'}" );
+            time.registerOutParameter( 1, Types.TIME );
+            time.execute();
+            assertEquals( time.getTime( 1, cal ).getTime(), time.getTime( 1, cal ).getTime() );
+            assertEquals( "03:04:05", time.getTime( 1 ).toString() );
+            CallableStatement stamp = con.prepareCall( "{? = call timestamp '2020-01-02 03:04:05'}" );
+            stamp.registerOutParameter( 1, Types.TIMESTAMP );
+            stamp.execute();
+            assertEquals( stamp.getTimestamp( 1, cal ).getTime(), stamp.getTimestamp( 1, cal ).getTime() );
+            assertEquals( "2020-01-02 03:04:05.0", stamp.getTimestamp( 1 ).toString() );
         }
     }
 }

@@ -104,6 +104,11 @@ public class CommandTest extends ServerTestBase {
             assertEquals( "S1000", e.getSQLState() );
             assertEquals( "[JJServer] Command 'nosuch' not found.", e.getMessage() );
             assertEquals( "S1000", assertThrows( SQLException.class, () -> con.prepareCommand( "nosuch", 0 ).executeQuery() ).getSQLState() );
+            // named values on a plain statement are refused by the server
+            com.inet.jj.cli.JJPreparedStatement plain = (com.inet.jj.cli.JJPreparedStatement)con.prepareStatement( "select ?" );
+            plain.setObject( "id", 1 );
+            assertEquals( "[JJServer] Prepared command 'select ?' with named parameters not found.",
+                          assertThrows( SQLException.class, () -> plain.executeQuery() ).getMessage() );
 
             assertEquals( "select count(*) from t", server.removeCommand( "count" ) );
             assertNull( server.getCommand( "count" ) );

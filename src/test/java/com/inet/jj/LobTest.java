@@ -150,6 +150,22 @@ class LobTest extends ServerTestBase {
             assertEquals( "world", clob.getSubString( 7, 5 ) );
             assertEquals( "lo w", clob.getSubString( 4, 4 ) );
             assertEquals( 7, clob.position( "wor", 1 ) );
+            assertEquals( -1, clob.position( "xyz", 1 ) );
+            // such a clob is sent as text
+            PreparedStatement ps = con.prepareStatement( "select ?" );
+            ps.setObject( 1, clob );
+            rs = ps.executeQuery();
+            rs.next();
+            assertEquals( "hello world", rs.getString( 1 ) );
+            con.createStatement().executeUpdate( "create table t(id int primary key, c clob)" );
+            con.createStatement().executeUpdate( "insert into t values(1, 'old')" );
+            rs = con.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE ).executeQuery( "select id, c from t" );
+            rs.next();
+            rs.updateObject( 2, clob );
+            rs.updateRow();
+            rs = con.createStatement().executeQuery( "select c from t" );
+            rs.next();
+            assertEquals( "hello world", rs.getString( 1 ) );
         }
     }
 

@@ -12,6 +12,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +65,12 @@ class ResultSetTest extends ServerTestBase {
                 assertEquals( expected.getBigDecimal( "n" ), rs.getBigDecimal( "n" ) );
                 assertEquals( expected.getShort( "s" ), rs.getShort( "s" ) );
                 assertEquals( expected.getInt( "v" ), rs.getInt( "V" ) );
+                // a zone's getter leaves the row's value as it was for the plain getters below
+                Calendar cal = Calendar.getInstance( TimeZone.getTimeZone( "GMT+05:00" ) );
+                assertEquals( expected.getDate( 8, cal ), rs.getDate( 8, cal ) );
+                assertEquals( expected.getTime( 9, cal ), rs.getTime( 9, cal ) );
+                assertEquals( expected.getTimestamp( 10, cal ), rs.getTimestamp( 10, cal ) );
+                assertEquals( expected.getBigDecimal( 6, 1 ), rs.getBigDecimal( 6, 1 ) );
                 assertEquals( expected.getDate( "dt" ), rs.getDate( "dt" ) );
                 assertEquals( expected.getTime( "tm" ), rs.getTime( "tm" ) );
                 assertEquals( expected.getTimestamp( "ts" ), rs.getTimestamp( "ts" ) );

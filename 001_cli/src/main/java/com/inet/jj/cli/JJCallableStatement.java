@@ -418,7 +418,8 @@ public class JJCallableStatement extends JJPreparedStatement implements Callable
         {
             return null;
         }
-        // The zone difference is applied by changing the time of the returned object.
+        // The zone difference is applied to a copy, so the stored out value is never changed.
+        returnValue = (java.sql.Date) returnValue.clone();
         long offset = JJConnection.zoneOffsetDiff( returnValue, cal );
         returnValue.setTime( returnValue.getTime() + offset );
         
@@ -642,6 +643,8 @@ public class JJCallableStatement extends JJPreparedStatement implements Callable
         {
             return null;
         }
+        // The stored out value is copied before the zone difference is applied.
+        returnValue = (Time) returnValue.clone();
         long offset = JJConnection.zoneOffsetDiff( returnValue, cal );
         returnValue.setTime( returnValue.getTime() + offset );
         
@@ -680,6 +683,8 @@ public class JJCallableStatement extends JJPreparedStatement implements Callable
         {
             return null;
         }
+        // The stored out value is copied before the zone difference is applied.
+        returnValue = (Timestamp) returnValue.clone();
         long offset = JJConnection.zoneOffsetDiff( returnValue, cal );
         returnValue.setTime( returnValue.getTime() + offset );
         

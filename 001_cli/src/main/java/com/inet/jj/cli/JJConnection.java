@@ -556,12 +556,12 @@ public class JJConnection implements Connection {
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         PacketSession localStream = acquireStream();
         try {
-            this.autoCommit = autoCommit;
             synchronized (localStream) {
                 localStream.execute(sessionId, 119);
                 localStream.writeBoolean(autoCommit);
                 localStream.sendWithRetry();
             }
+            this.autoCommit = autoCommit;
         } finally {
             release(localStream);
         }
@@ -583,12 +583,12 @@ public class JJConnection implements Connection {
     public void setReadOnly(boolean readOnly) throws SQLException {
         PacketSession localStream = acquireStream();
         try {
-            this.readOnly = readOnly;
             synchronized (localStream) {
                 localStream.execute(sessionId, 121);
                 localStream.writeBoolean(readOnly);
                 localStream.sendWithRetry();
             }
+            this.readOnly = readOnly;
         } finally {
             release(localStream) ;
         }

@@ -149,7 +149,11 @@ public class JJDriver implements Driver, Runnable {
                     }
                     socket = connectThread.socket;
                     if (socket == null) {
-                        thread.stop(); // emergency stop
+                        try {
+                            thread.stop(); // emergency stop
+                        } catch (UnsupportedOperationException e) {
+                            // newer runtimes cannot stop a thread; the timeout is still reported
+                        }
                         throw new SQLException(
                                 "[JJDriver] A timeout occured while trying to login. "
                                 + "Use DriverManager.setLoginTimeout() to increase the timeout or check your server. "

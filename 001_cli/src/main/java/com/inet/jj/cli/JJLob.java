@@ -22,7 +22,7 @@ class JJLob implements Blob, Clob
 
     private long length;
 
-    private String text;
+    String text;
 
     private byte[] bytes;
 
@@ -191,9 +191,10 @@ class JJLob implements Blob, Clob
                 return session.readLong();
             }
         }
-        // indexOf returns -1 when the pattern is absent, so this returns 0. Example: "abcabc",
-        // pattern "ca", start 1 gives index 2, result 3.
-        return text.indexOf( pattern, (int)start - 1 ) + 1;
+        // An absent pattern gives -1, as in the byte search. Example: "abcabc", pattern "ca",
+        // start 1 gives index 2, result 3.
+        int index = text.indexOf( pattern, (int)start - 1 );
+        return index == -1 ? -1 : index + 1;
     }
 
     /**

@@ -468,6 +468,7 @@ public class JJPreparedStatement extends JJStatement implements PreparedStatemen
 		values = new Object[paramCount];
 		types = new byte[paramCount];
 		scales = new int[paramCount];
+		names = new String[paramCount];
 		isSet = new boolean[paramCount];
 	}
 

@@ -477,7 +477,11 @@ public class JJResultSet implements ResultSet{
     // Any failure while rescaling is reported as SQLException S1009. With ROUND_HALF_DOWN, a
     // BigDecimal 2.345 at scale 2 gives 2.34.
     try{
-      return getBigDecimal( columnIndex ).setScale( scale, BigDecimal.ROUND_HALF_DOWN );
+      BigDecimal value= getBigDecimal( columnIndex );
+      // A NULL column stays null.
+      if( value== null )
+        return null;
+      return value.setScale( scale, BigDecimal.ROUND_HALF_DOWN );
     }catch( Exception ex ){
       throw new SQLException("[JJDriver] Invalid scale value: "+ scale +" : "+ ex.getMessage(), "S1009");
     }
@@ -689,6 +693,8 @@ public class JJResultSet implements ResultSet{
     Date date= getDate( columnIndex );
     if( date== null )
       return null;
+    // The row's value is copied, so the offset is not applied to it again on the next call.
+    date= (Date)date.clone();
     date.setTime( date.getTime() + JJConnection.zoneOffsetDiff( date, cal ) );
     return date;
   }
@@ -963,6 +969,8 @@ public class JJResultSet implements ResultSet{
     Time time= getTime( columnIndex );
     if( time== null )
       return null;
+    // The row's value is copied, so the offset is not applied to it again on the next call.
+    time= (Time)time.clone();
     time.setTime( time.getTime() + JJConnection.zoneOffsetDiff( time, cal ) );
     return time;
   }
@@ -1004,6 +1012,8 @@ public class JJResultSet implements ResultSet{
     Timestamp timestamp= getTimestamp( columnIndex );
     if( timestamp== null )
       return null;
+    // The row's value is copied, so the offset is not applied to it again on the next call.
+    timestamp= (Timestamp)timestamp.clone();
     timestamp.setTime( timestamp.getTime() + JJConnection.zoneOffsetDiff( timestamp, cal ) );
     return timestamp;
   }
@@ -1771,7 +1781,7 @@ public class JJResultSet implements ResultSet{
       setUpdateValue( columnIndex, x, 21 );
     else if( x instanceof char[] )
       setUpdateValue( columnIndex, new String((char[])x), 17 );
-    else if( x instanceof Blob )
+    else if( LobUtil.getType( x )== 24 )
       setUpdateValue( columnIndex, x, 24 );
     else if( x instanceof Clob )
       setUpdateValue( columnIndex, x, 25 );

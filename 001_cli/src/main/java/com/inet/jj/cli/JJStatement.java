@@ -85,12 +85,18 @@ public class JJStatement implements Statement
         // Uses a separately acquired stream rather than the statement's own, whose lock an
         // executing call may hold. The stream is released afterwards.
         PacketSession protocol = connection.acquireStream();
-        synchronized( protocol )
+        try
         {
-            protocol.sendRequest( statementId, 401, queryTimeout );
-            protocol.sendWithRetry();
+            synchronized( protocol )
+            {
+                protocol.sendRequest( statementId, 401, queryTimeout );
+                protocol.sendWithRetry();
+            }
         }
-        connection.release( protocol );
+        finally
+        {
+            connection.release( protocol );
+        }
     }
 
     /**

@@ -32,9 +32,10 @@ class LobUtil
      */
     static int getType( Object value ) throws java.sql.SQLException
     {
-        if( value instanceof Blob )
+        if( value instanceof Blob && !( value instanceof JJLob && ( (JJLob)value ).text != null ) )
         {
-            // Blob is tested first, so JJLob, which implements both interfaces, reports 24.
+            // Blob is tested first, so a server JJLob, which implements both interfaces, reports
+            // 24. A JJLob made from a string is a character lob and reports 25.
             return 24;
         }
         if( value instanceof Clob )

@@ -434,7 +434,6 @@ class PacketSession implements Runnable {
                 }
                 throw e;
             }
-            reading = false;
         } catch( java.sql.SQLException e ) {
             throw e;
         } catch( InterruptedIOException e ) {
@@ -454,6 +453,8 @@ class PacketSession implements Runnable {
         } catch( Throwable t ) {
             connection.closeInternal( t );
             throw JJDriver.toSqlException( t, "08S01" );
+        } finally {
+            reading = false;
         }
     }
 
@@ -514,6 +515,7 @@ class PacketSession implements Runnable {
             try {
                 connection.log( "Socket is reconnecting for Session:" + connection.sessionId );
                 Thread.yield();
+                socket.close();
                 socket = new Socket( socket.getInetAddress(), socket.getPort() );
                 input = socket.getInputStream();
                 output = socket.getOutputStream();
