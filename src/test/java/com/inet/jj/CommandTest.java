@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,6 +16,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
 
 import org.junit.jupiter.api.Test;
 
@@ -122,13 +127,18 @@ public class CommandTest extends ServerTestBase {
     void javaCommandWithNamedValuesAndNulls() throws Exception {
         server.addCommand( "record", RECORD );
         try( JJConnection con = client( "java" ) ) {
-            com.inet.jj.cli.JJPreparedStatement ps = (com.inet.jj.cli.JJPreparedStatement)con.prepareCommand( "record", 4 );
+            com.inet.jj.cli.JJPreparedStatement ps = (com.inet.jj.cli.JJPreparedStatement)con.prepareCommand( "record", 6 );
             ps.setObject( "a", 5 );
             ps.setObject( "b", 6 );
             ps.setObject( "c", null );
             ps.setObject( "d", "x" );
+            ps.setObject( "blob", new SerialBlob( new byte[] { 1, 2, 1, 3 } ) );
+            ps.setObject( "clob", new SerialClob( "hello".toCharArray() ) );
             ps.setNull( 2, Types.INTEGER ); // b is null now, sent with its SQL type
-            assertEquals( 4, ps.executeUpdate() );
+            assertEquals( 6, ps.executeUpdate() );
+            // the lobs a Java command receives search with 1-based positions
+            assertEquals( 3, ((Blob)RECORDED.remove( "blob" )).position( new byte[] { 1, 3 }, 1 ) );
+            assertEquals( -1, ((Clob)RECORDED.remove( "clob" )).position( "x", 1 ) );
             Map<String, Object> expected = new HashMap<>();
             expected.put( "a", 5 );
             expected.put( "b", null );

@@ -74,4 +74,15 @@ class PoolTest extends ServerTestBase {
             assertEquals( before - 2, server.getDBConnectionCount() );
         }
     }
+
+    @Test
+    void aConnectionTheBackendClosedLeavesThePool() throws Exception {
+        try( Connection con = connect( "shut" ) ) {
+            int before = server.getDBConnectionCount();
+            assertThrows( SQLException.class, () -> con.createStatement().execute( "shutdown" ) );
+            Thread.sleep( 600 ); // isClosed asks the server only after 500 ms without use
+            assertTrue( con.isClosed() );
+            assertEquals( before - 1, server.getDBConnectionCount() );
+        }
+    }
 }

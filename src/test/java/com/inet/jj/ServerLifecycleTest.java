@@ -3,6 +3,7 @@ package com.inet.jj;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.net.BindException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -31,6 +32,11 @@ class ServerLifecycleTest extends ServerTestBase {
             rs.next();
             assertEquals( 42, rs.getInt( 1 ) );
         }
+        // a server whose port is taken fails to start and still stops
+        JJServer second = new JJServer( other );
+        second.setLogLevel( JJServer.LOG_FATAL );
+        assertThrows( BindException.class, second::start );
+        second.stop();
     }
 
     @Test

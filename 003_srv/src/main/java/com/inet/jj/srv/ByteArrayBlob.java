@@ -37,8 +37,8 @@ class ByteArrayBlob implements Blob {
   }
 
   /**
-   * Simple search that returns -1 when no match is found before the end. Example: data {1,2,1,3},
-   * matching {1,3}, seek 1 returns 2.
+   * Simple search that returns the 1-based position, or -1 when no match is found before the end.
+   * Example: data {1,2,1,3}, matching {1,3}, seek 1 returns 3.
    */
   public long position(byte[] matching, long seek) throws SQLException {
     int index=0;
@@ -50,7 +50,7 @@ class ByteArrayBlob implements Blob {
         index++;
         seek++;
         if (index>=matchingLength) {
-          return seek-index;
+          return seek-index+1;
         }
       } else {
         // restart one byte after the start of the failed partial match

@@ -39,8 +39,10 @@ class ClientSession {
   /* Also invoked from the client observer on timeout. */
   void close2(String cause) {
     // Only the first call does the cleanup; later calls return at once.
-    if (closing) return;
-    closing = true;
+    synchronized(this) {
+      if (closing) return;
+      closing = true;
+    }
     JJServer.CLIENTS.remove(sessionId);
     if (server.isDebugEnabled()) {
       server.logDebug(new StringBuffer()

@@ -102,14 +102,16 @@ public class ConnectionHandle implements Connection {
         return delegate.getWarnings();
     }
     /**
-     * If the physical connection reports closed, the handle runs its own close so the holder is
-     * given back too.
+     * If the physical connection reports closed, the handle is closed too and its holder is
+     * destroyed; the closed connection is not asked for its auto-commit mode.
      */
     public boolean isClosed() throws SQLException {
         if (delegate==null) return true;
         boolean closed=delegate.isClosed();
         if (closed) {
-        	close();
+        	delegate=null;
+        	holder.destroy();
+        	holder=null;
         }
         return closed;
     }

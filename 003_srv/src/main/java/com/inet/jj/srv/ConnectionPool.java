@@ -180,47 +180,51 @@ class ConnectionPool {
         // No free usable connection, make a new one.
         PooledConnection c = new PooledConnection(this);
 
-        // The limit applies per pool key and counts all entries of the vector, idle and in use.
-        if (maxConnections != 0) {
-            int size;
-            boolean wait;
-            synchronized(conPool) {
-                size = conPool.size();
-            }
-            wait = maxConnections <= size;
-            if (wait) {
-                long startTime = System.currentTimeMillis();
-                long elapse = 0;
-                synchronized(waitLock) {
-                    // The loop ends on timeout, when the limit is set to 0, or when the pool
-                    // shrinks below the limit. Every wake-up, including an interrupt, first
-                    // retries a free connection.
-                    while((elapse < loginTimeout || loginTimeout == 0) && maxConnections != 0 && maxConnections <= conPool.size()) {
-                        try {
-                            // Waits only for the remaining time: with loginTimeout 10000 and
-                            // elapse 3000, it waits 7000 ms. wait(0) waits until notified and is
-                            // used only for loginTimeout 0.
-                            waitLock.wait(loginTimeout == 0 ? 0 : loginTimeout - elapse);
-                        } catch (InterruptedException e) {
+        // The limit check and the add share the wait lock, so concurrent connects cannot pass the
+        // limit together.
+        synchronized(waitLock) {
+            // The limit applies per pool key and counts all entries of the vector, idle and in use.
+            if (maxConnections != 0) {
+                int size;
+                boolean wait;
+                synchronized(conPool) {
+                    size = conPool.size();
+                }
+                wait = maxConnections <= size;
+                if (wait) {
+                    long startTime = System.currentTimeMillis();
+                    long elapse = 0;
+                    synchronized(waitLock) {
+                        // The loop ends on timeout, when the limit is set to 0, or when the pool
+                        // shrinks below the limit. Every wake-up, including an interrupt, first
+                        // retries a free connection.
+                        while((elapse < loginTimeout || loginTimeout == 0) && maxConnections != 0 && maxConnections <= conPool.size()) {
+                            try {
+                                // Waits only for the remaining time: with loginTimeout 10000 and
+                                // elapse 3000, it waits 7000 ms. wait(0) waits until notified and is
+                                // used only for loginTimeout 0.
+                                waitLock.wait(loginTimeout == 0 ? 0 : loginTimeout - elapse);
+                            } catch (InterruptedException e) {
+                            }
+                            jc = findFreeConnection(conPool); // if null is returned a new one will be created.
+                            if( jc != null ) {
+                                return jc;
+                            }
+                            elapse = System.currentTimeMillis()-startTime;
                         }
-                        jc = findFreeConnection(conPool); // if null is returned a new one will be created.
-                        if( jc != null ) {
-                            return jc;
-                        }
-                        elapse = System.currentTimeMillis()-startTime;
                     }
                 }
+                // Message shows whole seconds: 10000 ms prints "10 s".
+                if (maxConnections != 0 && maxConnections <= conPool.size()) {
+                    throw new SQLException("[JJServer] All connections(" + maxConnections + ") in use. Login timeout " + (loginTimeout / 1000) + " s." , "08002");
+                }
             }
-            // Message shows whole seconds: 10000 ms prints "10 s".
-            if (maxConnections != 0 && maxConnections <= conPool.size()) {
-                throw new SQLException("[JJServer] All connections(" + maxConnections + ") in use. Login timeout " + (loginTimeout / 1000) + " s." , "08002");
-            }
+            // Added before connecting so it counts against the limit during the connect; removed
+            // again on failure so it does not keep a slot.
+            conPool.addElement(c);
         }
 
         try {
-           // Added before connecting so it counts against the limit during the connect; removed
-           // again on failure so it does not keep a slot.
-           conPool.addElement(c);
            return c.connect(d, url, conProps);
         }
         // If we bombed, remove the bad connection from the pool
@@ -333,6 +337,7 @@ class ConnectionPool {
                         // A failing destroy is ignored; the entry is removed anyway.
                         try{c.destroy();}catch(Throwable t){}
                         conPool.removeElement(c);
+                        i--;
                         conn = null;
                     }
                 }

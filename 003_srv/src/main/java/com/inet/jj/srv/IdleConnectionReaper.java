@@ -50,6 +50,7 @@ class IdleConnectionReaper implements Runnable {
                         }
                         if (removeIt) {
                             c.destroy();  // close connections without pool lock
+                            i--; // the next connection moved into slot i
                         }
                     }
                 }

@@ -55,7 +55,7 @@ public class JJServer implements Runnable {
     private final int port;
     private final ClassLoader classLoader;
     private ServerSocket serverSocket;
-    private boolean stopped;
+    private volatile boolean stopped;
     /**
      * Client inactivity timeout in milliseconds.
      */
@@ -984,7 +984,10 @@ public class JJServer implements Runnable {
     	} catch(Throwable t) {
     		//ignore it
     	}
-        housekeeper.stop();
+        // The housekeeper exists only after a successful start.
+        if( housekeeper != null ) {
+            housekeeper.stop();
+        }
     		logError( SERVER_NAME+" stopped. " + new java.util.Date() );
     }
 

@@ -25,7 +25,11 @@ public class StatisticsRegistry extends LogSink {
         QueryStatistic s = (QueryStatistic)statisticsByKey.get(key);
         if (s == null) {
             s = new QueryStatistic();
-            statisticsByKey.put(key, s);
+            // Another thread may have added one for this key meanwhile: that one is used.
+            QueryStatistic first = (QueryStatistic)statisticsByKey.putIfAbsent(key, s);
+            if (first != null) {
+                s = first;
+            }
         }
         s.recordExecution(code);
     }

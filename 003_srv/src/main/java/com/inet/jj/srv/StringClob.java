@@ -44,8 +44,9 @@ class StringClob implements Clob {
     }
 
     public long position(String searchstr, long start) throws SQLException {
-        // Converts to and from 1-based positions; not found gives -1+1 = 0.
-        return s.indexOf(searchstr, (int)start-1)+1;
+        // Converts to and from 1-based positions; not found gives -1.
+        int index = s.indexOf(searchstr, (int)start-1);
+        return index == -1 ? -1 : index+1;
     }
 
     public long position(Clob searchstr, long start) throws SQLException {

@@ -104,7 +104,9 @@ public class WorkerPool {
       } catch (Throwable t) {
         t.printStackTrace();
       } finally {
-        pool.activeWorkers--;
+        synchronized (pool) {
+          pool.activeWorkers--;
+        }
         currentTask = null;
       }
     }
