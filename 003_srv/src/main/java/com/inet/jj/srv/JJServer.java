@@ -699,7 +699,7 @@ public class JJServer implements Runnable {
         int   i;
         char  ch;
         char  session = 0;
-        int   pIdx = 0;
+        int   pIdx = -1;
         Vector  params = new Vector();
         StringBuffer command = new StringBuffer(len);
         int lastPos = 0;
@@ -715,7 +715,7 @@ public class JJServer implements Runnable {
                      */
                     session = session == 0 ? ch : 0;
                 }else if( ch == '%' ) {
-                    if( pIdx == 0 ) {
+                    if( pIdx == -1 ) {
                         pIdx = i;
                     } else {
                         // An empty pair "%%" adds no parameter; the marker is reset and both
@@ -732,7 +732,7 @@ public class JJServer implements Runnable {
                             params.addElement( new String( chars, pIdx+1, i-pIdx-1 ) );
                             lastPos = i+1;
                         }
-                        pIdx = 0;
+                        pIdx = -1;
                     }
                 }
             }

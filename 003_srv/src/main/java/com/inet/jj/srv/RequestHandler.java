@@ -2151,7 +2151,7 @@ class RequestHandler implements Runnable {
             writeByte( (byte)12 );
             writeShort( ( (Short)o ).shortValue() );
         } else if( o instanceof Long ||
-                   o instanceof BigInteger ) {
+                   o instanceof BigInteger && ( (BigInteger)o ).bitLength() < 64 ) {
             writeByte( (byte)13 );
             writeLong( ( (Number)o ).longValue() );
         } else if( o instanceof Float ) {
@@ -2163,6 +2163,9 @@ class RequestHandler implements Runnable {
         } else if( o instanceof BigDecimal ) {
             writeByte( (byte)16 );
             writeBigDecimal( (BigDecimal)o );
+        } else if( o instanceof BigInteger ) {
+            writeByte( (byte)16 );
+            writeBigDecimal( new BigDecimal( (BigInteger)o ) );
         } else if( o instanceof String ) {
             writeByte( (byte)17 );
             writeString( (String)o );

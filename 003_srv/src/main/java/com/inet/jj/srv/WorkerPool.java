@@ -15,7 +15,7 @@ public class WorkerPool {
     this.poolName = poolName;
   }
 
-  public void clear() {
+  public synchronized void clear() {
     tasks.clear();
   }
 
