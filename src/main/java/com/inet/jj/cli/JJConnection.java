@@ -104,25 +104,11 @@ public class JJConnection implements Connection {
         if (closed) {
             SQLException sqle = new SQLException("The connection is closed", "08S01");
             try {
-                // The Throwable class is looked up once and cached in throwableClass.
-                sqle.getClass().getMethod("initCause", throwableClass != null ? throwableClass : (throwableClass = classForName("java.lang.Throwable")))
+                sqle.getClass().getMethod("initCause", Throwable.class)
                         .invoke(sqle, closeCause);
             } catch (Throwable e) { // initCause is called by reflection; failures are ignored
             }
             throw sqle;
-        }
-    }
-
-    static Class throwableClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError so callers need no checked handling.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

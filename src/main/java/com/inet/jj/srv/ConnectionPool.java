@@ -16,16 +16,6 @@ import java.util.Vector;
  */
 class ConnectionPool {
 
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class connectionClass;
-
     // the pools
     private Vector poolKeys = new Vector();
     Vector pools = new Vector();
@@ -65,7 +55,7 @@ class ConnectionPool {
     ConnectionPool() {
         reaper = new IdleConnectionReaper(this);
         try {
-            isValidMethod = (connectionClass != null ? connectionClass : (connectionClass = classForName("java.sql.Connection"))).getMethod("isValid", new Class[]{int.class});
+            isValidMethod = Connection.class.getMethod("isValid", new Class[]{int.class});
         } catch (Throwable t) {
             //ignore
         }
@@ -91,10 +81,6 @@ class ConnectionPool {
         }
     }
 
-    static Class classClass;
-    static Class classLoaderClass;
-    static Class driverClass;
-
     /**
      * Resolves the driver, finds or creates the pool for poolKey, then returns a free connection
      * or a new one. Driver load failures become SQL state 08001, and a full pool after waiting
@@ -112,7 +98,7 @@ class ConnectionPool {
                     // Called through reflection. Where ServiceLoader is absent, Class.forName
                     // throws and the call ends in the 08001 SQLException below, without trying
                     // DriverManager.
-                    Object load = serviceLoader.getMethod("load", new Class[]{classClass!=null ? classClass : (classClass=classForName("java.lang.Class")), classLoaderClass!=null ? classLoaderClass : (classLoaderClass = classForName("java.lang.ClassLoader"))}).invoke(null, new Object[]{driverClass!=null ? driverClass : (driverClass=classForName("java.sql.Driver")), classLoader});
+                    Object load = serviceLoader.getMethod("load", new Class[]{Class.class, ClassLoader.class}).invoke(null, new Object[]{Driver.class, classLoader});
                     Iterator it = (Iterator)serviceLoader.getMethod("iterator", new Class[]{}).invoke(load, new Object[]{});
                     while (it.hasNext()) {
                         // A provider that fails to load, or fails while checking the URL, is
