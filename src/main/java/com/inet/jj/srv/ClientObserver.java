@@ -37,7 +37,7 @@ class ClientObserver implements Runnable {
                     .append( " sec." )
                     .toString());
               }
-              session.close2("Timeout");
+              session.close("Timeout");
             }
             // A short pause between sessions spreads the checking out.
             Thread.sleep(10);

@@ -16,19 +16,19 @@ class ClientSession {
   final CustomHashtable statements = new  CustomHashtable();
   private JJServer server;
   Connection connection;
-  int counter;
-  boolean closed;
-  String username;
+  int xorKey;
+  boolean overHttp;
+  String currentCommand;
   private String clientName;
   private boolean clientPending = true;
   String label;
-  int fetchCount;
-  int updateCount;
-  int errorCount;
-  int warningCount;
-  int batchCount;
+  int statementCount;
+  int resultSetCount;
+  int callableStatementCount;
+  int preparedStatementCount;
+  int javaCommandCount;
   long createdTime;
-  Hashtable attributes;
+  Hashtable openedCommands;
   long lastUsed;
   private boolean closing;
   int sessionId;
@@ -37,7 +37,7 @@ class ClientSession {
     lastUsed = createdTime = System.currentTimeMillis();
   }
   /* Also invoked from the client observer on timeout. */
-  void close2(String cause) {
+  void close(String cause) {
     // Only the first call does the cleanup; later calls return at once.
     synchronized(this) {
       if (closing) return;

@@ -3,7 +3,7 @@ package com.inet.jj.srv;
 import java.util.Enumeration;
 
 /**
- * Hashtable keyed by int: the key is kept in each node's count field and compared as a plain int,
+ * Hashtable keyed by int: the key is kept in each node's key field and compared as a plain int,
  * so the key is also its own hash. Methods that read or change the buckets lock this instance.
  */
 class CustomHashtable {
@@ -58,7 +58,7 @@ class CustomHashtable {
   synchronized boolean containsKey(int key) {
     ListNode tab[] = table;
     for (ListNode e = tab[(key & 0x7FFFFFFF) % tab.length]; e != null; e = e.next)
-      if(e.count==key)  //Just use integer comparision instead of key comparision
+      if(e.key==key)  //Just use integer comparision instead of key comparision
         return true;
     return false;
   }
@@ -70,7 +70,7 @@ class CustomHashtable {
   synchronized Object get(int key) {
     ListNode tab[] = table;
     for (ListNode e = tab[(key & 0x7FFFFFFF) % tab.length]; e != null; e = e.next)
-      if (e.count==key)  //Just use integer comparision instead of key comparision
+      if (e.key==key)  //Just use integer comparision instead of key comparision
         return e.value;
     return null;
   }
@@ -94,7 +94,7 @@ class CustomHashtable {
     // 2147483647 % 101 = bucket 33.
     int index = (key & 0x7FFFFFFF) % tab.length;
     for (ListNode e = tab[index]; e != null; e = e.next) {
-      if (e.count == key) { //Just use integer comparision instead of key comparision
+      if (e.key == key) { //Just use integer comparision instead of key comparision
         Object old = e.value;
         e.value = value;
         return old;
@@ -109,7 +109,7 @@ class CustomHashtable {
     }
     // Creates the new entry.
     ListNode e = new ListNode();
-    e.count = key;
+    e.key = key;
     e.value = value;
     e.next = tab[index];
     tab[index] = e;
@@ -134,15 +134,15 @@ class CustomHashtable {
     ListNode old = tab[index];
     if(old==null){
       tab[index] = e;
-      e.count=key;
+      e.key=key;
       return key;
     }
     // Walks the chain looking for a node that already has this key. If none is found, the node
     // goes at the tail and the hash code is the returned key.
-    for (; old.count != key; old = old.next) {
+    for (; old.key != key; old = old.next) {
       if(old.next==null){
         old.next=e;
-        e.count=key;
+        e.key=key;
         return key;
       }
     }
@@ -153,7 +153,7 @@ class CustomHashtable {
     }
     if(index2>=0){
       tab[index2] = e;
-      e.count=index2;
+      e.key=index2;
       return index2;
     }
     // Reached only when every bucket is occupied and the hash key is already in use.
@@ -173,7 +173,7 @@ class CustomHashtable {
         old = old.next;
         // Nodes are relinked by key into the new array, so chain order within a bucket is
         // reversed.
-        int index = (e.count & 0x7FFFFFFF) % newCapacity;
+        int index = (e.key & 0x7FFFFFFF) % newCapacity;
         e.next = newTable[index];
         newTable[index] = e;
       }
@@ -183,7 +183,7 @@ class CustomHashtable {
     ListNode tab[] = table;
     int index = (key & 0x7FFFFFFF) % tab.length;
     for (ListNode e = tab[index], prev = null; e != null; prev = e, e = e.next) {
-      if (e.count == key) { //Just use integer comparision instead of key comparision
+      if (e.key == key) { //Just use integer comparision instead of key comparision
         if (prev != null) {
           prev.next = e.next;
         }

@@ -40,7 +40,7 @@ class HashtableEnumerator implements Enumeration {
       ListNode e = next;
       next = e.next;
       // Keys come back boxed as Integer.
-      return keys ? new Integer(e.count) : e.value;
+      return keys ? new Integer(e.key) : e.value;
     }
     throw new NoSuchElementException("HashtableEnumerator");
   }

@@ -322,7 +322,7 @@ public class JJServer implements Runnable {
         Vector v = new Vector();
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            String commandName = ((ClientSession)e.nextElement()).username;
+            String commandName = ((ClientSession)e.nextElement()).currentCommand;
             if( commandName != null )
                 v.add( commandName );
         }
@@ -338,7 +338,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) ) {
-                String commandName = conSession.username;
+                String commandName = conSession.currentCommand;
                 if( commandName != null )
                     v.add( commandName );
             }
@@ -436,7 +436,7 @@ public class JJServer implements Runnable {
         int count = 0;
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            count += ((ClientSession)e.nextElement()).errorCount;
+            count += ((ClientSession)e.nextElement()).callableStatementCount;
         }
         return count;
     }
@@ -450,7 +450,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
-                count += conSession.errorCount;
+                count += conSession.callableStatementCount;
         }
         return count;
     }
@@ -462,7 +462,7 @@ public class JJServer implements Runnable {
         int count = 0;
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            count += ((ClientSession)e.nextElement()).batchCount;
+            count += ((ClientSession)e.nextElement()).javaCommandCount;
         }
         return count;
     }
@@ -476,7 +476,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
-                count += conSession.batchCount;
+                count += conSession.javaCommandCount;
         }
         return count;
     }
@@ -488,7 +488,7 @@ public class JJServer implements Runnable {
         int count = 0;
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            count += ((ClientSession)e.nextElement()).warningCount;
+            count += ((ClientSession)e.nextElement()).preparedStatementCount;
         }
         return count;
     }
@@ -502,7 +502,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
-                count += conSession.warningCount;
+                count += conSession.preparedStatementCount;
         }
         return count;
     }
@@ -514,7 +514,7 @@ public class JJServer implements Runnable {
         int count = 0;
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            count += ((ClientSession)e.nextElement()).updateCount;
+            count += ((ClientSession)e.nextElement()).resultSetCount;
         }
         return count;
     }
@@ -528,7 +528,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
-                count += conSession.updateCount;
+                count += conSession.resultSetCount;
         }
         return count;
     }
@@ -540,7 +540,7 @@ public class JJServer implements Runnable {
         int count = 0;
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            count += ((ClientSession)e.nextElement()).fetchCount;
+            count += ((ClientSession)e.nextElement()).statementCount;
         }
         return count;
     }
@@ -554,7 +554,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) )
-                count += conSession.fetchCount;
+                count += conSession.statementCount;
         }
         return count;
     }
@@ -566,7 +566,7 @@ public class JJServer implements Runnable {
         Vector v = new Vector();
         Enumeration e = CLIENTS.elements();
         while( e.hasMoreElements() ) {
-            Hashtable cmds = ((ClientSession)e.nextElement()).attributes;
+            Hashtable cmds = ((ClientSession)e.nextElement()).openedCommands;
             if( cmds != null ) {
                 Enumeration e2 = cmds.elements();
                 while(e2.hasMoreElements()) {
@@ -586,7 +586,7 @@ public class JJServer implements Runnable {
         while( e.hasMoreElements() ) {
             ClientSession conSession = (ClientSession)e.nextElement();
             if( hostname.equals(conSession.waitForClientName()) ) {
-                Hashtable cmds = conSession.attributes;
+                Hashtable cmds = conSession.openedCommands;
                 if( cmds != null ) {
                     Enumeration e2 = cmds.elements();
                     while(e2.hasMoreElements()) {
@@ -616,7 +616,7 @@ public class JJServer implements Runnable {
      * @return statistical informations of executed queries. 
      */
     public Map getQueryStatistics() {
-    	return queryStatistics.getContext();
+    	return queryStatistics.getStatistics();
     }
     
     LogSink getQueryStatisticsStore(){
@@ -976,7 +976,7 @@ public class JJServer implements Runnable {
     	// not only those of this server.
     	Enumeration e = CLIENTS.elements();
     	while( e.hasMoreElements() ) {
-    		((ClientSession)e.nextElement()).close2("Shutdown");
+    		((ClientSession)e.nextElement()).close("Shutdown");
     	}
     	CLIENTS.clear();
     	try {

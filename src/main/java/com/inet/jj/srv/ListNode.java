@@ -1,7 +1,7 @@
 package com.inet.jj.srv;
 
 class ListNode {
-    int count;
+    int key;
     Object value;
     ListNode next;
 
@@ -11,7 +11,7 @@ class ListNode {
      */
     protected Object clone() {
         ListNode od = new ListNode();
-        od.count = count;
+        od.key = key;
         od.value = value;
         od.next = next != null ? (ListNode)next.clone() : null;
         return od;

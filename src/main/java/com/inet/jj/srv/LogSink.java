@@ -3,15 +3,15 @@ package com.inet.jj.srv;
 import java.util.Map;
 
 /**
- * All hooks are no-ops. getContext gives null, and describe turns null into "null".
+ * All hooks are no-ops. getStatistics gives null, and describe turns null into "null".
  */
 class LogSink {
-  void logCode(Object code, int nRows) {}
-  void logValue(Object object, Object o) {}
-  String describe(Object res) {
-    return String.valueOf(res);
+  void recordExecution(Object context, int time) {}
+  void setName(Object context, Object name) {}
+  String describe(Object context) {
+    return String.valueOf(context);
   }
-  Map getContext() {
+  Map getStatistics() {
     return null;
   }
 }

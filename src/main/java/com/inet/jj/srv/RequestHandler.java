@@ -120,42 +120,42 @@ class RequestHandler implements Runnable {
                 switch( request ) {
                     case 103 :
                         s = ((Connection)theObject).createStatement( readInt(), readInt() );
-                        session.fetchCount++;
+                        session.statementCount++;
                         break;
                     case 104 :
                         s = ((Connection)theObject).createStatement();
-                        session.fetchCount++;
+                        session.statementCount++;
                         break;
                     case 114 :
                         sql = readString();
                         s = ((Connection)theObject).prepareCall( sql, readInt(), readInt() );
-                        session.errorCount++;
+                        session.callableStatementCount++;
                         break;
                     case 115 :
                         sql = readString();
                         s = ((Connection)theObject).prepareCall( sql );
-                        session.errorCount++;
+                        session.callableStatementCount++;
                         break;
                     case 116 :
                         sql = readString();
                         s = ((Connection)theObject).prepareStatement( sql );
-                        session.warningCount++;
+                        session.preparedStatementCount++;
                         break;
                     case 117 :
                         sql = readString();
                         s = ((Connection)theObject).prepareStatement( sql, readInt(), readInt() );
-                        session.warningCount++;
+                        session.preparedStatementCount++;
                         break;
                     default :
                         throw new IllegalStateException();
                 }
                 lastSql = sql;
                 int rs = session.statements.insertNewKey( s );
-                server.getQueryStatisticsStore().logValue( s, sql );
+                server.getQueryStatisticsStore().setName( s, sql );
                 writeInt( rs );
-                if( session.attributes != null ) {
+                if( session.openedCommands != null ) {
                     if( sql != null ) {
-                        session.attributes.put( s, sql );
+                        session.openedCommands.put( s, sql );
                     }
                 }
                 boolean ok = false;
@@ -236,19 +236,19 @@ class RequestHandler implements Runnable {
                     switch( request ) {
                         case 124 :
                             s = ((Connection)theObject).prepareCall( (String)prepBatch, readInt(), readInt() );
-                            session.errorCount++;
+                            session.callableStatementCount++;
                             break;
                         case 125 :
                             s = ((Connection)theObject).prepareCall( (String)prepBatch );
-                            session.errorCount++;
+                            session.callableStatementCount++;
                             break;
                         case 126 :
                             s = ((Connection)theObject).prepareStatement( (String)prepBatch );
-                            session.warningCount++;
+                            session.preparedStatementCount++;
                             break;
                         case 127 :
                             s = ((Connection)theObject).prepareStatement( (String)prepBatch, readInt(), readInt() );
-                            session.warningCount++;
+                            session.preparedStatementCount++;
                             break;
                         default :
                             throw new IllegalStateException();
@@ -257,19 +257,19 @@ class RequestHandler implements Runnable {
                     switch( request ) {
                         case 124 :
                             s = ((JavaCommandFactory)prepBatch).prepareCallCommand( (Connection)theObject, readInt(), readInt() );
-                            session.batchCount++;
+                            session.javaCommandCount++;
                             break;
                         case 125 :
                             s = ((JavaCommandFactory)prepBatch).prepareCallCommand( (Connection)theObject );
-                            session.batchCount++;
+                            session.javaCommandCount++;
                             break;
                         case 126 :
                             s = ((JavaCommandFactory)prepBatch).prepareCommand( (Connection)theObject );
-                            session.batchCount++;
+                            session.javaCommandCount++;
                             break;
                         case 127 :
                             s = ((JavaCommandFactory)prepBatch).prepareCommand( (Connection)theObject, readInt(), readInt() );
-                            session.batchCount++;
+                            session.javaCommandCount++;
                             break;
                         default :
                             throw new IllegalStateException();
@@ -278,12 +278,12 @@ class RequestHandler implements Runnable {
                 if( server.isDebugEnabled() ) {
                     server.logDebug( prepBatch + " command: " + sql );
                 }
-                session.username = sql;
+                session.currentCommand = sql;
                 int rs = session.statements.insertNewKey( s );
-                server.getQueryStatisticsStore().logValue( s, sql );
+                server.getQueryStatisticsStore().setName( s, sql );
                 writeInt( rs );
-                if( session.attributes != null ) {
-                    session.attributes.put( s, sql );
+                if( session.openedCommands != null ) {
+                    session.openedCommands.put( s, sql );
                 }
                 boolean okCommand = false;
                 try {
@@ -764,17 +764,17 @@ class RequestHandler implements Runnable {
                 Statement s = (Statement)theObject;
                 session.statements.remove( objectNo );
                 if( theObject instanceof JavaCommand ) {
-                    session.batchCount--;
+                    session.javaCommandCount--;
                 } else if( theObject instanceof CallableStatement ) {
-                    session.errorCount--;
+                    session.callableStatementCount--;
                 } else if( theObject instanceof PreparedStatement ) {
-                    session.warningCount--;
+                    session.preparedStatementCount--;
                 } else {
-                    session.fetchCount--;
+                    session.statementCount--;
                 }
                 s.close();
-                if( session.attributes != null ) {
-                    session.attributes.remove( s );
+                if( session.openedCommands != null ) {
+                    session.openedCommands.remove( s );
                 }
                 break;
             }
@@ -793,13 +793,13 @@ class RequestHandler implements Runnable {
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
                     }
-                    session.username = sql;
+                    session.currentCommand = sql;
                     sql = (String)tmp;
                 } else {
                     if( server.getOnlyCommandMode() ) {
                         throw new SQLException( "[JJServer] The server accepts only commands.", "S1000" );
                     }
-                    session.username = sql;
+                    session.currentCommand = sql;
                 }
                 long t = System.currentTimeMillis();
                 boolean hasRS;
@@ -814,8 +814,8 @@ class RequestHandler implements Runnable {
                 } else {
                     writeInt( ss.getUpdateCount() );
                 }
-                if( session.attributes != null ) {
-                    session.attributes.put( ss, sql );
+                if( session.openedCommands != null ) {
+                    session.openedCommands.put( ss, sql );
                 }
                 break;
             }
@@ -847,8 +847,8 @@ class RequestHandler implements Runnable {
             case 431 : {
                 Statement st = (Statement)theObject;
                 sql = readString();
-                if( session.attributes != null ) {
-                    session.attributes.put( st, sql );
+                if( session.openedCommands != null ) {
+                    session.openedCommands.put( st, sql );
                 }
                 if( request == 431 ) {
                     Object tmp = server.getCommand( sql );
@@ -859,13 +859,13 @@ class RequestHandler implements Runnable {
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
                     }
-                    session.username = sql;
+                    session.currentCommand = sql;
                     sql = (String)tmp;
                 } else {
                     if( server.getOnlyCommandMode() ) {
                         throw new SQLException( "[JJServer] The server accepts only commands.", "S1000" );
                     }
-                    session.username = sql;
+                    session.currentCommand = sql;
                 }
                 long t = System.currentTimeMillis();
                 ResultSet rx;
@@ -875,8 +875,8 @@ class RequestHandler implements Runnable {
                     recordExecution( st, sql, t );
                 }
                 writeResultSet( rx );
-                if( session.attributes != null ) {
-                    session.attributes.put( st, sql );
+                if( session.openedCommands != null ) {
+                    session.openedCommands.put( st, sql );
                 }
                 break;
             }
@@ -886,7 +886,7 @@ class RequestHandler implements Runnable {
                 sql = readString();
                 if( request == 432 ) {
                     Object tmp = server.getCommand( sql );
-                    session.username = sql;
+                    session.currentCommand = sql;
                     if( tmp == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
                     } else if( tmp instanceof JavaCommandFactory ) {
@@ -899,7 +899,7 @@ class RequestHandler implements Runnable {
                     if( server.getOnlyCommandMode() ) {
                         throw new SQLException( "[JJServer] The server accepts only commands.", "S1000" );
                     }
-                    session.username = sql;
+                    session.currentCommand = sql;
                 }
                 long t = System.currentTimeMillis();
                 int changed;
@@ -909,8 +909,8 @@ class RequestHandler implements Runnable {
                     recordExecution( su, sql, t );
                 }
                 writeInt( changed );
-                if( session.attributes != null ) {
-                    session.attributes.put( su, sql );
+                if( session.openedCommands != null ) {
+                    session.openedCommands.put( su, sql );
                 }
                 break;
             }
@@ -975,7 +975,7 @@ class RequestHandler implements Runnable {
             case 505 : {
                 ResultSet sc = (ResultSet)theObject;
                 session.statements.remove( objectNo );
-                session.updateCount--;
+                session.resultSetCount--;
                 int st2 = readInt(); // the statement that created the ResultSet
                 if( st2 != -1 ) {
                     session.statements.remove( st2 );
@@ -1372,7 +1372,7 @@ class RequestHandler implements Runnable {
         int version = readShort();
         session = new ClientSession( server );
         Properties p = new Properties();
-        session.counter = readInt();
+        session.xorKey = readInt();
         int num = readInt();
         // client informations
         for( int i = 0; i < num; i++ ) {
@@ -1381,14 +1381,14 @@ class RequestHandler implements Runnable {
         String url = (String)p.get( "jj_url" );
         url = url.trim();
         if( version == (short)0xffff ) {
-            session.closed = true;
+            session.overHttp = true;
             fillBuffer(); // the client name follows in the next packet
-            int ok = session.counter;
-            session.counter = 0;
+            int xorKey = session.xorKey;
+            session.xorKey = 0;
             session.setClientName( readString() );
-            session.counter = ok;
+            session.xorKey = xorKey;
         } else {
-            session.closed = false;
+            session.overHttp = false;
             // ask client for his address.
             new Thread( new ClientNameResolver( socket, session ), "ClientHostRequester" ).start();
         }
@@ -1410,7 +1410,7 @@ class RequestHandler implements Runnable {
             writeString( e.getMessage() );
             writeString( e.getSQLState() );
             flushPacket( true );
-            session.close2( e.toString() );
+            session.close( e.toString() );
             return false;
         }
         int rs = JJServer.CLIENTS.insertNewKey( session );
@@ -1422,7 +1422,7 @@ class RequestHandler implements Runnable {
         writeInt( rs );
         flushPacket( true );
         if( server.isDebugEnabled() ) {
-            session.attributes = new Hashtable();
+            session.openedCommands = new Hashtable();
         }
         if( server.isWarningEnabled() ) {
             server.logException( "new Session ID: " + rs );
@@ -1432,13 +1432,13 @@ class RequestHandler implements Runnable {
 
     private void recordExecution( Statement st, Object sql, long t ) throws SQLException {
         lastExecutionTime = (int)( System.currentTimeMillis() - t );
-        if( sql == null && session.attributes != null ) {
-            sql = session.attributes.get( st );
+        if( sql == null && session.openedCommands != null ) {
+            sql = session.openedCommands.get( st );
         }
         if( sql != null || lastSql == null ) {
             lastSql = sql == null ? st : sql;
         }
-        server.getQueryStatisticsStore().logCode( lastSql, lastExecutionTime );
+        server.getQueryStatisticsStore().recordExecution( lastSql, lastExecutionTime );
         long queryTimeout = st.getQueryTimeout() * 1000;
         if( queryTimeout > 0 && lastExecutionTime > queryTimeout ) {
             server.logError( "executeQuery(" + server.getQueryStatisticsStore().describe( sql ) + ") run to long: "
@@ -1802,7 +1802,7 @@ class RequestHandler implements Runnable {
             if( readLimit < readPos + 2 ) {
                 fillBuffer();
             }
-            ca.append( (char)( ( ( readBuffer[readPos++] & 0xff ) + ( readBuffer[readPos++] << 8 ) ) ^ session.counter ) );
+            ca.append( (char)( ( ( readBuffer[readPos++] & 0xff ) + ( readBuffer[readPos++] << 8 ) ) ^ session.xorKey ) );
         }
         return ca.toString();
     }
@@ -1981,10 +1981,10 @@ class RequestHandler implements Runnable {
                     writeString( "01000" );
                     flushPacket( true );
                 }
-                session.username = null;
+                session.currentCommand = null;
                 if( closeRequested ) {
-                    session.close2( "Connection.close()" );
-                    if( !session.closed ) {
+                    session.close( "Connection.close()" );
+                    if( !session.overHttp ) {
                         closeConnection();
                         break;
                     } else {
@@ -1992,7 +1992,7 @@ class RequestHandler implements Runnable {
                     }
                 }
                 session.lastUsed = System.currentTimeMillis();
-                if( session.closed ) {
+                if( session.overHttp ) {
                     session = null;
                     sessionId = 0;
                 }
@@ -2017,7 +2017,7 @@ class RequestHandler implements Runnable {
                 message = new StringBuffer().append( "[JJServer] An error has occurred:\n" ).append( server.stackTraceToString( t ) )
                 .append( "\n\tSession " ).append( sessionId ).append( " to " ).append( describeRemote() ).append( " will be closed." ).toString();
                 if( session != null ) {
-                    session.close2( server.stackTraceToString( t ) );
+                    session.close( server.stackTraceToString( t ) );
                 }
             }
             try {
@@ -2390,7 +2390,7 @@ class RequestHandler implements Runnable {
                 }
                 writeInt( info );
             }
-            session.updateCount++;
+            session.resultSetCount++;
         } else {
             writeInt( -1 );
         }
@@ -2508,7 +2508,7 @@ class RequestHandler implements Runnable {
             if( writePos + 2 > BUFFER_SIZE ) {
                 flushPacket( false );
             }
-            int merker = s.charAt(i++)^session.counter;
+            int merker = s.charAt(i++)^session.xorKey;
             writeBuffer[writePos++] = (byte)merker;
             writeBuffer[writePos++] = (byte)( merker >> 8 );
         }

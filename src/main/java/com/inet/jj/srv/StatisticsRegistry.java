@@ -20,7 +20,7 @@ public class StatisticsRegistry extends LogSink {
      * Statistics are keyed by the context's description, so contexts with the same name share one
      * QueryStatistic.
      */
-    void logCode(Object context, int code) {
+    void recordExecution(Object context, int time) {
         String key = describe(context);
         QueryStatistic s = (QueryStatistic)statisticsByKey.get(key);
         if (s == null) {
@@ -31,11 +31,11 @@ public class StatisticsRegistry extends LogSink {
                 s = first;
             }
         }
-        s.recordExecution(code);
+        s.recordExecution(time);
     }
 
-    void logValue(Object context, Object newValue) {
-        keysByObject.put(context, stringValue(newValue));
+    void setName(Object context, Object name) {
+        keysByObject.put(context, stringValue(name));
     }
 
     String describe(Object context) {
@@ -46,7 +46,7 @@ public class StatisticsRegistry extends LogSink {
         return n;
     }
 
-    Map getContext() {
+    Map getStatistics() {
         return statisticsByKey;
     }
 
