@@ -148,7 +148,7 @@ public class JJServer implements Runnable {
      * @return previous assigned object
      */
     public Properties addUDS( String name, String driver, String url ) {
-    	return addUDS(name, driver, url, (Properties)null);
+    	return addUDS(name, driver, url, null);
     }
     
     /**
@@ -698,22 +698,22 @@ public class JJServer implements Runnable {
         int   len = chars.length;
         int   i;
         char  ch;
-        char  session = 0;
+        char  quote = 0;
         int   pIdx = -1;
         Vector  params = new Vector();
         StringBuffer command = new StringBuffer(len);
         int lastPos = 0;
         for( i=0; i < len; i++ ) {
             ch = chars[i];
-            // session holds the quote that opened the current literal, 0 outside one. Inside a
+            // quote holds the quote that opened the current literal, 0 outside one. Inside a
             // literal only the matching quote is looked at, so '%' and the other quote kind are
             // kept as plain text.
-            if( session == 0 || ch == session ) {
+            if( quote == 0 || ch == quote ) {
                 if( ch == '\"' || ch == '\'' ) {
                     /*
                      *   Toggle when a string constant starts or ends
                      */
-                    session = session == 0 ? ch : 0;
+                    quote = quote == 0 ? ch : 0;
                 }else if( ch == '%' ) {
                     if( pIdx == -1 ) {
                         pIdx = i;
@@ -871,15 +871,15 @@ public class JJServer implements Runnable {
 
     /**
      * Set the log level.
-     * @param command the new log level
+     * @param level the new log level
      * @see #LOG_FATAL
      * @see #LOG_WARNING
      * value: LOG_WARNING (default)
      * @see #LOG_INFO
      * @see #LOG_DEBUG
      */
-    public void setLogLevel( int command  ) {
-        this.logLevel = command;
+    public void setLogLevel( int level  ) {
+        this.logLevel = level;
     }
 
     /**
@@ -933,7 +933,6 @@ public class JJServer implements Runnable {
     		if (LICENSE_TEXT != null && new Date().after(EXPIRY_DATE)) {
     			throw new RuntimeException(SERVER_NAME + LICENSE_TEXT);
     		}
-    		String logo = SERVER_NAME;
     		// The socket is bound and stopped is reset before the accept thread starts, so run()
     		// sees the socket and a cleared flag. A binding failure is logged and rethrown.
     		serverSocket    = new ServerSocket( port );
@@ -941,7 +940,7 @@ public class JJServer implements Runnable {
     		Thread t = new Thread( this, "Konnekter server" );
     		t.setPriority( Thread.NORM_PRIORITY );
     		t.start();
-    		logError( logo + " started... " );
+    		logError( SERVER_NAME + " started... " );
     		// The environment is printed only at INFO level or above, though each line goes
     		// through logWarning.
     		if( isInfoEnabled() ) {

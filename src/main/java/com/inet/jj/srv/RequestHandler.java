@@ -46,7 +46,7 @@ class RequestHandler implements Runnable {
     private boolean                 lastPacket;
     private int                     packetCount;
     private boolean                 rowDeletedUnsupported;
-    private final static WorkerPool RESPONSE_MARKER              = new WorkerPool("Konnekter response", 0);
+    private final static WorkerPool WORKER_POOL                  = new WorkerPool("Konnekter response", 0);
     private final static String     CLOSED_BY_CLIENT_MESSAGE = "Connection closed by client.";
     private Object                  lastSql;
     private int                     lastExecutionTime;
@@ -58,7 +58,7 @@ class RequestHandler implements Runnable {
         this.server = server;
         readBuffer = new byte[BUFFER_SIZE];
         writeBuffer = new byte[BUFFER_SIZE];
-        RESPONSE_MARKER.execute(this);
+        WORKER_POOL.execute(this);
     }
 
     /**
@@ -150,9 +150,9 @@ class RequestHandler implements Runnable {
                         throw new IllegalStateException();
                 }
                 lastSql = sql;
-                int rs = session.statements.insertNewKey( s );
+                int id = session.statements.insertNewKey( s );
                 server.getQueryStatisticsStore().setName( s, sql );
-                writeInt( rs );
+                writeInt( id );
                 if( session.openedCommands != null ) {
                     if( sql != null ) {
                         session.openedCommands.put( s, sql );
@@ -161,11 +161,11 @@ class RequestHandler implements Runnable {
                 boolean ok = false;
                 try {
                     // the next function on the new statement follows in the same request
-                    dispatch( s, readShort(), rs );
+                    dispatch( s, readShort(), id );
                     ok = true;
                 } finally {
                     if( !ok ) {
-                        session.statements.remove( rs );
+                        session.statements.remove( id );
                         s.close();
                     }
                 }
@@ -225,29 +225,29 @@ class RequestHandler implements Runnable {
             case 126 :
             case 127 : {
                 sql = readString();
-                Object prepBatch = server.getCommand( sql );
-                if( prepBatch == null ) {
+                Object command = server.getCommand( sql );
+                if( command == null ) {
                     throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
                 }
                 Statement s;
                 // a command is either a text command or a Java command
-                if( prepBatch instanceof String ) {
-                    prepBatch = server.parseCommandParameters( sql, (String)prepBatch );
+                if( command instanceof String ) {
+                    command = server.parseCommandParameters( sql, (String)command );
                     switch( request ) {
                         case 124 :
-                            s = ((Connection)theObject).prepareCall( (String)prepBatch, readInt(), readInt() );
+                            s = ((Connection)theObject).prepareCall( (String)command, readInt(), readInt() );
                             session.callableStatementCount++;
                             break;
                         case 125 :
-                            s = ((Connection)theObject).prepareCall( (String)prepBatch );
+                            s = ((Connection)theObject).prepareCall( (String)command );
                             session.callableStatementCount++;
                             break;
                         case 126 :
-                            s = ((Connection)theObject).prepareStatement( (String)prepBatch );
+                            s = ((Connection)theObject).prepareStatement( (String)command );
                             session.preparedStatementCount++;
                             break;
                         case 127 :
-                            s = ((Connection)theObject).prepareStatement( (String)prepBatch, readInt(), readInt() );
+                            s = ((Connection)theObject).prepareStatement( (String)command, readInt(), readInt() );
                             session.preparedStatementCount++;
                             break;
                         default :
@@ -256,19 +256,19 @@ class RequestHandler implements Runnable {
                 } else {
                     switch( request ) {
                         case 124 :
-                            s = ((JavaCommandFactory)prepBatch).prepareCallCommand( (Connection)theObject, readInt(), readInt() );
+                            s = ((JavaCommandFactory)command).prepareCallCommand( (Connection)theObject, readInt(), readInt() );
                             session.javaCommandCount++;
                             break;
                         case 125 :
-                            s = ((JavaCommandFactory)prepBatch).prepareCallCommand( (Connection)theObject );
+                            s = ((JavaCommandFactory)command).prepareCallCommand( (Connection)theObject );
                             session.javaCommandCount++;
                             break;
                         case 126 :
-                            s = ((JavaCommandFactory)prepBatch).prepareCommand( (Connection)theObject );
+                            s = ((JavaCommandFactory)command).prepareCommand( (Connection)theObject );
                             session.javaCommandCount++;
                             break;
                         case 127 :
-                            s = ((JavaCommandFactory)prepBatch).prepareCommand( (Connection)theObject, readInt(), readInt() );
+                            s = ((JavaCommandFactory)command).prepareCommand( (Connection)theObject, readInt(), readInt() );
                             session.javaCommandCount++;
                             break;
                         default :
@@ -276,22 +276,22 @@ class RequestHandler implements Runnable {
                     }
                 }
                 if( server.isDebugEnabled() ) {
-                    server.logDebug( prepBatch + " command: " + sql );
+                    server.logDebug( command + " command: " + sql );
                 }
                 session.currentCommand = sql;
-                int rs = session.statements.insertNewKey( s );
+                int id = session.statements.insertNewKey( s );
                 server.getQueryStatisticsStore().setName( s, sql );
-                writeInt( rs );
+                writeInt( id );
                 if( session.openedCommands != null ) {
                     session.openedCommands.put( s, sql );
                 }
                 boolean okCommand = false;
                 try {
-                    dispatch( s, readShort(), rs );
+                    dispatch( s, readShort(), id );
                     okCommand = true;
                 } finally {
                     if( !okCommand ) {
-                        session.statements.remove( rs );
+                        session.statements.remove( id );
                         s.close();
                     }
                 }
@@ -785,16 +785,16 @@ class RequestHandler implements Runnable {
                 sql = readString();
                 // 430 executes a text command by its name
                 if( request == 430 ) {
-                    Object tmp = server.getCommand( sql );
-                    if( tmp == null ) {
+                    Object command = server.getCommand( sql );
+                    if( command == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
-                    } else if( tmp instanceof JavaCommandFactory ) {
+                    } else if( command instanceof JavaCommandFactory ) {
                         throw new SQLException( "[JJServer] Command \'" + sql
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
                     }
                     session.currentCommand = sql;
-                    sql = (String)tmp;
+                    sql = (String)command;
                 } else {
                     if( server.getOnlyCommandMode() ) {
                         throw new SQLException( "[JJServer] The server accepts only commands.", "S1000" );
@@ -851,16 +851,16 @@ class RequestHandler implements Runnable {
                     session.openedCommands.put( st, sql );
                 }
                 if( request == 431 ) {
-                    Object tmp = server.getCommand( sql );
-                    if( tmp == null ) {
+                    Object command = server.getCommand( sql );
+                    if( command == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
-                    } else if( tmp instanceof JavaCommandFactory ) {
+                    } else if( command instanceof JavaCommandFactory ) {
                         throw new SQLException( "[JJServer] Command \'" + sql
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
                     }
                     session.currentCommand = sql;
-                    sql = (String)tmp;
+                    sql = (String)command;
                 } else {
                     if( server.getOnlyCommandMode() ) {
                         throw new SQLException( "[JJServer] The server accepts only commands.", "S1000" );
@@ -885,16 +885,16 @@ class RequestHandler implements Runnable {
                 Statement su = (Statement)theObject;
                 sql = readString();
                 if( request == 432 ) {
-                    Object tmp = server.getCommand( sql );
+                    Object command = server.getCommand( sql );
                     session.currentCommand = sql;
-                    if( tmp == null ) {
+                    if( command == null ) {
                         throw new SQLException( "[JJServer] Command \'" + sql + "\' not found.", "S1000" );
-                    } else if( tmp instanceof JavaCommandFactory ) {
+                    } else if( command instanceof JavaCommandFactory ) {
                         throw new SQLException( "[JJServer] Command \'" + sql
                                                 + "\' is a JavaCommand. The command name passed to this method must relate to a text command.",
                                                 "S1000" );
                     }
-                    sql = (String)tmp;
+                    sql = (String)command;
                 } else {
                     if( server.getOnlyCommandMode() ) {
                         throw new SQLException( "[JJServer] The server accepts only commands.", "S1000" );
@@ -991,10 +991,10 @@ class RequestHandler implements Runnable {
             case 506 : {
                 ResultSet sd = (ResultSet)theObject;
                 sd.deleteRow();
-                int rs = sd.getRow();
+                int row = sd.getRow();
                 writeBoolean( true );
-                writeInt( rs );
-                if( rs > 0 ) { // a row is currently selected
+                writeInt( row );
+                if( row > 0 ) { // a row is currently selected
                     writeRow( sd );
                 }
                 break;
@@ -1413,19 +1413,19 @@ class RequestHandler implements Runnable {
             session.close( e.toString() );
             return false;
         }
-        int rs = JJServer.CLIENTS.insertNewKey( session );
-        session.sessionId = rs;
+        int id = JJServer.CLIENTS.insertNewKey( session );
+        session.sessionId = id;
         if( server.isDebugEnabled() ) {
-            server.logDebug( "New connection to "+describeRemote()+". Session ID " + rs );
+            server.logDebug( "New connection to "+describeRemote()+". Session ID " + id );
         }
-        session.statements.put( rs, session.connection );
-        writeInt( rs );
+        session.statements.put( id, session.connection );
+        writeInt( id );
         flushPacket( true );
         if( server.isDebugEnabled() ) {
             session.openedCommands = new Hashtable();
         }
         if( server.isWarningEnabled() ) {
-            server.logException( "new Session ID: " + rs );
+            server.logException( "new Session ID: " + id );
         }
         return true;
     }
@@ -1828,14 +1828,14 @@ class RequestHandler implements Runnable {
     }
 
     private void updateRowFromStream( ResultSet su, boolean insert ) throws SQLException, IOException {
-        byte warning;
+        byte type;
         int k = su.getMetaData().getColumnCount();
         if( insert ) {
             su.moveToInsertRow();
         }
         for( int s = 1; s <= k; s++ ) {
-            warning = readByte();
-            switch( warning ) {
+            type = readByte();
+            switch( type ) {
                 case -2 : // column unchanged
                     break;
                 case -1 :
@@ -1897,7 +1897,7 @@ class RequestHandler implements Runnable {
                 }
                     break;
                 default :
-                    throw new IOException( "Invalid protocol data type:" + warning );
+                    throw new IOException( "Invalid protocol data type:" + type );
             }
         }
     }
@@ -2268,12 +2268,12 @@ class RequestHandler implements Runnable {
                     }
                     break;
                 case Types.NUMERIC : case Types.DECIMAL :
-                    BigDecimal bc = call.getBigDecimal( i );
-                    if( bc == null ) {
+                    BigDecimal decimal = call.getBigDecimal( i );
+                    if( decimal == null ) {
                         writeByte( (byte)-1 );
                     } else {
                         writeByte( (byte)0 );
-                        writeBigDecimal( bc );
+                        writeBigDecimal( decimal );
                     }
                     break;
                 case Types.INTEGER :
@@ -2313,50 +2313,50 @@ class RequestHandler implements Runnable {
                     }
                     break;
                 case Types.DATE :
-                    java.util.Date hope = call.getDate( i );
-                    if( hope == null ) {
+                    java.util.Date date = call.getDate( i );
+                    if( date == null ) {
                         writeByte( (byte)-1 );
                     } else {
                         writeByte( (byte)0 );
-                        writeLong( hope.getTime() );
+                        writeLong( date.getTime() );
                     }
                     break;
                 case Types.TIME :
-                    hope = call.getTime( i );
-                    if( hope == null ) {
+                    date = call.getTime( i );
+                    if( date == null ) {
                         writeByte( (byte)-1 );
                     } else {
                         writeByte( (byte)0 );
-                        writeLong( hope.getTime() );
+                        writeLong( date.getTime() );
                     }
                     break;
                 case Types.TIMESTAMP :
-                    hope = call.getTimestamp( i );
-                    if( hope == null ) {
+                    date = call.getTimestamp( i );
+                    if( date == null ) {
                         writeByte( (byte)-1 );
                     } else {
                         writeByte( (byte)0 );
-                        writeLong( hope.getTime() );
+                        writeLong( date.getTime() );
                     }
                     break;
                 case Types.BLOB :
-                    Blob bl2 = call.getBlob( i );
-                    if( bl2 == null ) {
+                    Blob blob = call.getBlob( i );
+                    if( blob == null ) {
                         writeByte( (byte)-1 );
                     } else {
                         writeByte( (byte)0 );
-                        writeInt( session.statements.insertNewKey( bl2 ) );
-                        writeLong( bl2.length() );
+                        writeInt( session.statements.insertNewKey( blob ) );
+                        writeLong( blob.length() );
                     }
                     break;
                 case Types.CLOB :
-                    Clob zt1 = call.getClob( i );
-                    if( zt1 == null ) {
+                    Clob clob = call.getClob( i );
+                    if( clob == null ) {
                         writeByte( (byte)-1 );
                     } else {
                         writeByte( (byte)0 );
-                        writeInt( session.statements.insertNewKey( zt1 ) );
-                        writeLong( zt1.length() );
+                        writeInt( session.statements.insertNewKey( clob ) );
+                        writeLong( clob.length() );
                     }
                     break;
                 default :
