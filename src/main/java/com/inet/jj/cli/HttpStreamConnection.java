@@ -68,7 +68,7 @@ class HttpStreamConnection implements Runnable {
      * Stop the operation of the thread and close all open connections. It is allowed to execute this method multiple
      * times.
      */
-    void disconnect2() {
+    void disconnect() {
         if( thread != null ) {
             try {
                 thread.interrupt();
@@ -99,7 +99,7 @@ class HttpStreamConnection implements Runnable {
         }
         connect( true );
         if( inputStream == null ) {
-            disconnect2();
+            disconnect();
             throw new InterruptedIOException( "A timeout has expired while reading from " + url + ". (Current timeout: " + currentTimeout + ", ID: " + sessionId + ")" );
         }
         return inputStream;
@@ -117,7 +117,7 @@ class HttpStreamConnection implements Runnable {
         }
         connect( false );
         if( outputStream == null ) {
-            disconnect2();
+            disconnect();
             throw new InterruptedIOException( "A timeout has expired while connecting to " + url + ". (Current timeout: " + currentTimeout + ", ID: " + sessionId + ")" );
         }
         return outputStream;

@@ -85,7 +85,7 @@ public class JJResultSet implements ResultSet{
 
   private boolean closed;
   
-  int sessionId;
+  int queryTimeout;
   
   /**
    * Not null only for read-only forward-only sets.
@@ -118,7 +118,7 @@ public class JJResultSet implements ResultSet{
       this.fetchSize = statement.fetchSize;
       this.concurrency= statement.resultSetConcurrency;
       this.resultType= statement.resultSetType;
-      this.sessionId= statement.queryTimeout;
+      this.queryTimeout= statement.queryTimeout;
     } else {
       this.concurrency= ResultSet.CONCUR_READ_ONLY;
       this.resultType= ResultSet.TYPE_FORWARD_ONLY;
@@ -154,7 +154,7 @@ public class JJResultSet implements ResultSet{
     // FIRST or LAST; any other hit is MIDDLE. With no row, a positive r means after the last row,
     // and zero or a negative r means before the first.
     synchronized( channel ) {
-      channel.sendRequest(resultId, 500, sessionId );
+      channel.sendRequest(resultId, 500, queryTimeout );
       channel.writeInt( r );
       channel.sendWithRetry();
       if( fetchRow( false ) ) {
@@ -267,7 +267,7 @@ public class JJResultSet implements ResultSet{
       return;
     
     synchronized( channel ) {
-      channel.sendRequest(resultId, 506, sessionId );
+      channel.sendRequest(resultId, 506, queryTimeout );
       channel.sendWithRetry();
       // The reply carries the row the server now stands on, read together with its row number.
       fetchRow( false );
@@ -299,7 +299,7 @@ public class JJResultSet implements ResultSet{
                              "' not supported.", "S1009");
     
     synchronized( channel ) {
-      channel.sendRequest(resultId, 630, sessionId );
+      channel.sendRequest(resultId, 630, queryTimeout );
       channel.writeInt( columnIndex );
       channel.sendWithRetry();
       while( true ){
@@ -359,7 +359,7 @@ public class JJResultSet implements ResultSet{
                                "' not supported.", "S1009");
     }
     synchronized( channel ) {
-      channel.sendRequest(resultId, 631, sessionId );
+      channel.sendRequest(resultId, 631, queryTimeout );
       channel.writeIntArray( columnIndexes );
       channel.sendWithRetry();
       while( true ){
@@ -1081,7 +1081,7 @@ public class JJResultSet implements ResultSet{
       throw new SQLException("[JJDriver] Cursor not on insert row.", "S1109");
     boolean updated;
     synchronized( channel ) {
-      channel.sendRequest(resultId, 572, sessionId );
+      channel.sendRequest(resultId, 572, queryTimeout );
       // An empty flag array makes sendUpdates write -2 for every column when nothing was set on
       // the insert row.
       if( updatedColumns== null )
@@ -1121,7 +1121,7 @@ public class JJResultSet implements ResultSet{
     // Only a MIDDLE position asks the server. A positive answer is kept in cursorPosition, so
     // later calls need no request.
     synchronized( channel ) {
-      channel.sendRequest(resultId, 575, sessionId );
+      channel.sendRequest(resultId, 575, queryTimeout );
       channel.sendWithRetry();
       if( !channel.readBoolean() )
         return false;
@@ -1140,7 +1140,7 @@ public class JJResultSet implements ResultSet{
       return false;
     // As in isFirst, only MIDDLE asks the server, and a positive answer is kept as LAST.
     synchronized( channel ) {
-      channel.sendRequest(resultId, 576, sessionId );
+      channel.sendRequest(resultId, 576, queryTimeout );
       channel.sendWithRetry();
       if( !channel.readBoolean() )
         return false;
@@ -1168,7 +1168,7 @@ public class JJResultSet implements ResultSet{
    */
   public boolean last() throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 577, sessionId );
+      channel.sendRequest(resultId, 577, queryTimeout );
       channel.sendWithRetry();
       if( fetchRow( false ) ) {
         cursorPosition= LAST;
@@ -1193,7 +1193,7 @@ public class JJResultSet implements ResultSet{
     // moveToInsertRow.
     cursorPosition= MIDDLE;
     synchronized( channel ) {
-      channel.sendRequest(resultId, 578, sessionId );
+      channel.sendRequest(resultId, 578, queryTimeout );
       channel.sendWithRetry();
     }
     // Values set on the insert row are dropped by restoring the copy taken at the first update.
@@ -1236,7 +1236,7 @@ public class JJResultSet implements ResultSet{
     if( rowCache!=null )
       return nextFromCache();
     synchronized( channel ) {
-      channel.sendRequest(resultId, 580, sessionId );
+      channel.sendRequest(resultId, 580, queryTimeout );
       // The flag is true only on the first next() from before the first row of a scrollable set.
       channel.writeBoolean( cursorPosition== BEFORE_FIRST && resultType!= TYPE_FORWARD_ONLY );
       channel.sendWithRetry();
@@ -1251,7 +1251,7 @@ public class JJResultSet implements ResultSet{
     if( cursorPosition== BEFORE_FIRST )
       return false;
     synchronized( channel ) {
-      channel.sendRequest(resultId, 581, sessionId );
+      channel.sendRequest(resultId, 581, queryTimeout );
       channel.writeBoolean( cursorPosition== AFTER_LAST );
       channel.sendWithRetry();
       if( fetchRow( false ) ) {
@@ -1411,7 +1411,7 @@ public class JJResultSet implements ResultSet{
       // The cache is emptied before the request, so the previous batch is gone even when the new
       // batch is empty.
       rowCache.removeAllElements();
-      channel.sendRequest(resultId, 579, sessionId );
+      channel.sendRequest(resultId, 579, queryTimeout );
       channel.sendWithRetry();
       while( true ){
         // readRowStatus adds one to rowNumber for each row read and resets it to 0 on any other
@@ -1451,7 +1451,7 @@ public class JJResultSet implements ResultSet{
     if( cursorPosition==BEFORE_FIRST || cursorPosition== AFTER_LAST )
       return;
     synchronized( channel ) {
-      channel.sendRequest(resultId, 582, sessionId );
+      channel.sendRequest(resultId, 582, queryTimeout );
       channel.sendWithRetry();
       // The reply replaces rowValues and discards any pending updates.
       fetchRow( false );
@@ -1463,7 +1463,7 @@ public class JJResultSet implements ResultSet{
    */
   public boolean relative(int rows) throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 583, sessionId );
+      channel.sendRequest(resultId, 583, queryTimeout );
       channel.writeInt( rows );
       channel.sendWithRetry();
       if( fetchRow( false ) ) {
@@ -1483,7 +1483,7 @@ public class JJResultSet implements ResultSet{
    */
   public boolean rowDeleted() throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 584, sessionId );
+      channel.sendRequest(resultId, 584, queryTimeout );
       channel.sendWithRetry();
       return channel.readBoolean();
     }
@@ -1495,7 +1495,7 @@ public class JJResultSet implements ResultSet{
 
   public boolean rowInserted() throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 585, sessionId );
+      channel.sendRequest(resultId, 585, queryTimeout );
       channel.sendWithRetry();
       return channel.readBoolean();
     }
@@ -1506,7 +1506,7 @@ public class JJResultSet implements ResultSet{
    */
   public boolean rowUpdated() throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 586, sessionId );
+      channel.sendRequest(resultId, 586, queryTimeout );
       channel.sendWithRetry();
       return channel.readBoolean();
     }
@@ -1517,7 +1517,7 @@ public class JJResultSet implements ResultSet{
    */
   public void setFetchDirection(int newDirection) throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 587, sessionId );
+      channel.sendRequest(resultId, 587, queryTimeout );
       channel.writeInt( newDirection );
       channel.sendWithRetry();
     }
@@ -1530,7 +1530,7 @@ public class JJResultSet implements ResultSet{
    */
   public void setFetchSize(int newSize) throws SQLException {
     synchronized( channel ) {
-      channel.sendRequest(resultId, 588, sessionId );
+      channel.sendRequest(resultId, 588, queryTimeout );
       channel.writeInt( newSize );
       channel.sendWithRetry();
     }
@@ -1814,7 +1814,7 @@ public class JJResultSet implements ResultSet{
     if( updatedColumns== null )
       return;
     synchronized( channel ) {
-      channel.sendRequest(resultId, 619, sessionId );
+      channel.sendRequest(resultId, 619, queryTimeout );
       // With no flagged column, the request is built but never sent.
       if( sendUpdates() ){
         channel.sendWithRetry();

@@ -441,7 +441,7 @@ public class JJResultSetMetaData implements ResultSetMetaData
         // every later value lands in the wrong column.
         synchronized( protocol )
         {
-            protocol.sendRequest( statementId, request, resultSet.sessionId );
+            protocol.sendRequest( statementId, request, resultSet.queryTimeout );
             protocol.sendWithRetry();
             // Related values come back as one group, fetched once by whichever code is asked
             // first. Codes 700 and 710 both fill catalog and schema names, so a later

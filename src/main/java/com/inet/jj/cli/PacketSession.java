@@ -163,7 +163,7 @@ class PacketSession implements Runnable {
     void close() {
         closed = true;
         if( http != null ) {
-            http.disconnect2();
+            http.disconnect();
         } else {
             try {
                 if( socket != null ) {
@@ -461,26 +461,26 @@ class PacketSession implements Runnable {
     JJResultSet readResultSet( JJStatement jjstatement ) throws java.sql.SQLException {
         int id = readInt();
         if( id != NULL_LENGTH ) {
-            int rowCount = readInt();
+            int metaDataId = readInt();
             int count = readInt();
             if( count < 0 ) {
                 throw invalidLength( count );
             }
-            ArrayList schemaNames = new ArrayList( Math.min( count, BUFFER_SIZE ) );
+            ArrayList columnLabels = new ArrayList( Math.min( count, BUFFER_SIZE ) );
             ArrayList columnNames = new ArrayList( Math.min( count, BUFFER_SIZE ) );
             ArrayList columnTypes = new ArrayList( Math.min( count, BUFFER_SIZE ) );
             for( int i = 0; i < count; i++ ) {
-                schemaNames.add( readString() );
+                columnLabels.add( readString() );
                 columnNames.add( readString() );
                 columnTypes.add( Integer.valueOf( readInt() ) );
             }
-            String[] schemaName = (String[])schemaNames.toArray( new String[count] );
+            String[] columnLabel = (String[])columnLabels.toArray( new String[count] );
             String[] columnName = (String[])columnNames.toArray( new String[count] );
             int[] columnType = new int[count];
             for( int i = 0; i < count; i++ ) {
                 columnType[i] = ( (Integer)columnTypes.get( i ) ).intValue();
             }
-            return new JJResultSet( id, jjstatement, this, rowCount, schemaName, columnName, columnType );
+            return new JJResultSet( id, jjstatement, this, metaDataId, columnLabel, columnName, columnType );
         }
         return null;
     }
