@@ -203,7 +203,7 @@ public class JJResultSet implements ResultSet{
     if( updatedColumns== null )
       return;
     // Restores the copy taken by the first update call, which undoes every column set since then.
-    rowValues= (Object[])savedRowValues.clone();
+    rowValues= savedRowValues.clone();
     updatedColumns= null;   // no more updates
   }
 
@@ -1092,7 +1092,7 @@ public class JJResultSet implements ResultSet{
     // The cursor stays on the insert row after sending; the pending updates are cleared and the
     // values of the current row come back from the copy taken at the first update.
     if( updated )
-      rowValues= (Object[])savedRowValues.clone();
+      rowValues= savedRowValues.clone();
     updatedColumns= null;
   }
 
@@ -1198,7 +1198,7 @@ public class JJResultSet implements ResultSet{
     }
     // Values set on the insert row are dropped by restoring the copy taken at the first update.
     if( updatedColumns!= null ){
-      rowValues= (Object[])savedRowValues.clone();
+      rowValues= savedRowValues.clone();
       updatedColumns= null;   // no more updates
     }
   }

@@ -1308,29 +1308,25 @@ class RequestHandler implements Runnable {
             case 1000 : {
                 long xpos = readLong();
                 int xlength = readInt();
-                byte[] res = ((Blob)theObject).getBytes( xpos, xlength );
-                writeBytes( res );
+                writeBytes( ((Blob)theObject).getBytes( xpos, xlength ) );
                 break;
             }
             case 1001 : {
                 long xpos = readLong();
                 int xlength = readInt();
-                String result = ((Clob)theObject).getSubString( xpos, xlength );
-                writeString( result );
+                writeString( ((Clob)theObject).getSubString( xpos, xlength ) );
                 break;
             }
             case 1002 : {
                 String key2 = readString();
                 long position = readLong();
-                long position2 = ((Clob)theObject).position( key2, position );
-                writeLong( position2 );
+                writeLong( ((Clob)theObject).position( key2, position ) );
                 break;
             }
             case 1003 : {
                 byte[] key = readBytes();
                 long xpos = readLong();
-                long position2 = ((Blob)theObject).position( key, xpos );
-                writeLong( position2 );
+                writeLong( ((Blob)theObject).position( key, xpos ) );
                 break;
             }
     
@@ -1499,13 +1495,11 @@ class RequestHandler implements Runnable {
     }
 
     private double readDouble() throws IOException {
-        long l = readLong();
-        return Double.longBitsToDouble( l );
+        return Double.longBitsToDouble( readLong() );
     }
 
     private float readFloat() throws IOException {
-        int x = readInt();
-        return Float.intBitsToFloat( x );
+        return Float.intBitsToFloat( readInt() );
     }
 
     private int readInt() throws IOException {
@@ -2093,13 +2087,11 @@ class RequestHandler implements Runnable {
     }
 
     private void writeDouble( double d ) throws IOException {
-        long l = Double.doubleToLongBits( d );
-        writeLong( l );
+        writeLong( Double.doubleToLongBits( d ) );
     }
 
     private void writeFloat( float f ) throws IOException {
-        int x = Float.floatToIntBits( f );
-        writeInt( x );
+        writeInt( Float.floatToIntBits( f ) );
     }
 
     private void writeInt( int v ) throws IOException {
